@@ -1,0 +1,33 @@
+package com.evbefen.xiaomi.calltruck;
+
+import android.util.Log;
+
+import com.evbefen.xiaomi.base.FragmentBase;
+import com.evbefen.xiaomi.calltruck.WaitDriverActivity.WaitDriverFragment;
+import com.evbefen.xiaomi.protocol.ShareMeta;
+
+/**
+ * Passes the share data to fragment.share. This is only reached after a red bag was handled.
+ */
+class ShareMetaResult implements FragmentBase.OnHttpResult{
+
+	final WaitDriverFragment fragment;
+	private final String recordId;
+	
+	ShareMetaResult(WaitDriverFragment fragment,String recordId){
+		this.fragment=fragment;
+		this.recordId = recordId;
+	}
+	
+	@Override
+	public void OnHttpSuccess(int op, Object obj) {
+		Log.v("xiaomi", "sssss");
+		ShareMeta.ShareMetaData data = (ShareMeta.ShareMetaData)obj;
+		fragment.share(recordId, data);
+	}
+
+	@Override
+	public void OnHttpFailure(int op, String errMsg) {
+		fragment.showToast(errMsg);
+	}
+}

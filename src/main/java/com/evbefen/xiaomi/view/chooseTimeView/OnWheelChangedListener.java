@@ -1,0 +1,19 @@
+package com.evbefen.xiaomi.view.chooseTimeView;
+
+/**
+ * Wheel changed listener interface. The onChanged() method is called whenever
+ * the current wheel position is changed.
+ */
+public interface OnWheelChangedListener {
+	/**
+	 * Callback method to be invoked when current item changed
+	 * 
+	 * @param wheel
+	 *            the wheel view whose state has changed
+	 * @param oldValue
+	 *            the old value of current item
+	 * @param newValue
+	 *            the new value of current item
+	 */
+	void onChanged(WheelView wheel, int oldValue, int newValue);
+}
