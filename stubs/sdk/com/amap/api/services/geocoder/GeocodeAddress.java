@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the AMap search SDK (AMap's servers): one place found for a GeocodeQuery.
+ */
+package com.amap.api.services.geocoder;
+
+import com.amap.api.services.core.LatLonPoint;
+
+public class GeocodeAddress {
+	private final LatLonPoint latLonPoint;
+
+	GeocodeAddress(LatLonPoint latLonPoint) {
+		this.latLonPoint = latLonPoint;
+	}
+
+	public LatLonPoint getLatLonPoint() {
+		return latLonPoint;
+	}
+}

@@ -1,0 +1,42 @@
+/*
+ * Stand-in for the AMap search SDK (AMap's servers): the address found for a point, taken from
+ * a platform Geocoder address. Its strings are never null ("" when the address lacks the part;
+ * the platform gives no administrative code, so the ad code is "").
+ */
+package com.amap.api.services.geocoder;
+
+public class RegeocodeAddress {
+	private final String formatAddress;
+	private final String province;
+	private final String city;
+	private final String district;
+	private final String adCode;
+
+	RegeocodeAddress(String formatAddress, String province, String city, String district, String adCode) {
+		this.formatAddress = formatAddress;
+		this.province = province;
+		this.city = city;
+		this.district = district;
+		this.adCode = adCode;
+	}
+
+	public String getFormatAddress() {
+		return formatAddress;
+	}
+
+	public String getProvince() {
+		return province;
+	}
+
+	public String getCity() {
+		return city;
+	}
+
+	public String getDistrict() {
+		return district;
+	}
+
+	public String getAdCode() {
+		return adCode;
+	}
+}
