@@ -1,16 +1,9 @@
 package com.evbefen.xiaomi;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -19,57 +12,50 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
-
-import com.evbefen.server.Backend;
+import android.view.ViewGroup;
 
 /**
  * The start: runs the app as Android would (Robolectric reads the manifest, creates XMApplication
- * and launches the launcher activity) against the backend replacement, follows the screens that
- * the app opens by itself, prints each and saves a screenshot under target/screens/.
+ * and launches the launcher activity) against the backend replacement, as a new user: it follows
+ * the screens that the app opens, pages through the welcome pages and taps the last one, prints
+ * each screen and saves a screenshot of it under target/screens/.
  * Run it with: mvn test -Dtest=AppStart (README).
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppStart {
-    static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Backend.start();
-        System.setProperty("xiaomi.server", backend.origin());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+public class AppStart extends AppTestBase {
 
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        System.out.println("backend: " + backend.origin());
         System.out.println("application: " + app.getClass().getName());
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         File dir = new File("target/screens");
         dir.mkdirs();
-        for (int n = 1; intent != null && n <= 8; n++) {
-            Class<?> cls = Class.forName(intent.getComponent().getClassName());
-            Activity activity = (Activity) Robolectric.buildActivity(cls.asSubclass(Activity.class), intent)
-                    .setup().get();
-            run(3000);
-            String name = n + "-" + cls.getSimpleName();
-            System.out.println("screen " + n + ": " + cls.getName());
+        for (int n = 1; intent != null && n <= 6; n++) {
+            Activity activity = open(intent);
+            run(1500);
+            String name = n + "-" + activity.getClass().getSimpleName();
+            System.out.println("screen " + n + ": " + activity.getClass().getName());
             save(activity, new File(dir, name + ".png"));
-            intent = shadowOf(app).getNextStartedActivity();
-        }
-    }
-
-    /** Runs the main looper for about this long, letting replies from the backend arrive. */
-    static void run(long millis) throws InterruptedException {
-        for (long t = 0; t < millis; t += 50) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-            Thread.sleep(50);
+            if (activity instanceof WelcomeActivity) {
+                ViewPager pager = (ViewPager) activity.findViewById(R.id.welcome_viewpager);
+                for (int page = 1; page < pager.getAdapter().getCount(); page++) {
+                    pager.setCurrentItem(page, false);
+                    run(200);
+                    save(activity, new File(dir, name + "-page" + (page + 1) + ".png"));
+                }
+                for (Fragment f : ((WelcomeActivity.MyFragmentAdapter) pager.getAdapter()).fms) {
+                    if (((WelcomeFragment) f).the_last) {
+                        System.out.println("tap the last welcome page");
+                        ((ViewGroup) f.getView()).getChildAt(0).performClick();
+                    }
+                }
+            }
+            intent = nextScreen();
         }
     }
 
