@@ -50,4 +50,7 @@ public interface BroadcastAction {
 	 */
 	@FilterAction
 	String ACTION_FINISH_THE_FRONT_ACTIVITY = "ACTION_FINISH_THE_FRONT_ACTIVITY";
+	/** Sent by CallTruckActivity and MyTrucksActivity when an order takes a coupon; MiTicketActivity reloads. */
+	@FilterAction
+	String ACTION_REFRESH_MI_TICKET = "com.evbefen.xiaomi_t.refresh_mi_ticket";
 }

@@ -740,6 +740,12 @@ public class HomeActivity extends ActivityBase implements OnTouchListener,
             onProfile();
         }
 
+        /** The counts come with the profile, fetched again (refresh_order_count, from RadarActivity). */
+        @Override
+        protected void refresh() {
+            coreData.requestProfile();
+        }
+
         /**
          * Rebuilds the status tip, menu set, counts and banners from the cached profile. The tip
          * is hidden first, so a status outside 0, 1 and 2 leaves it hidden.

@@ -30,6 +30,7 @@ import com.amap.api.maps2d.model.CameraPosition;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
+import com.amap.api.maps2d.model.MyLocationStyle;
 import com.amap.api.navi.model.AMapNaviGuide;
 import com.amap.api.navi.model.AMapNaviPath;
 import com.amap.api.services.geocoder.RegeocodeAddress;
@@ -152,6 +153,7 @@ public class NearByActivity extends ActivityBase {
                 aMap.setInfoWindowAdapter(mInfoWindowAdapter);
 
                 aMap.setOnCameraChangeListener(cameraChangeListener);
+                aMap.setMyLocationStyle(new MyLocationStyle().myLocationIcon(BitmapDescriptorFactory.fromResource(R.drawable.location_marker)));
                 aMap.setLocationSource(locationSource);// 设置定位监听
                 aMap.setMyLocationEnabled(true);// 设置为true表示显示定位层并可触发定位，false表示隐藏定位层并不可触发定位，默认是false
                 aMap.getUiSettings().setMyLocationButtonEnabled(true);

@@ -7,6 +7,8 @@ import cn.jpush.android.api.JPushInterface;
 
 import com.baidu.frontia.FrontiaApplication;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.evbefen.http.HttpClient;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.analytics.onlineconfig.UmengOnlineConfigureListener;
@@ -63,6 +65,8 @@ public class XMApplication extends FrontiaApplication {
         JPushInterface.getRegistrationID(getApplicationContext());
         // Init this application
         JPushInterface.init(this);
+        // Screens show photos (certificates, banners, goods) through the one image loader.
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
         
         MobclickAgent.updateOnlineConfig(this);
         MobclickAgent.setOnlineConfigureListener(umengConfigureListener);

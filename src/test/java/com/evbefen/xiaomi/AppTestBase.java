@@ -61,11 +61,26 @@ public abstract class AppTestBase {
                 { "com.evbefen.xiaomi.service.CoreService", "coreServie" },
                 { "com.evbefen.xiaomi.region.RegionDb", "s_singleton" },
                 { "com.evbefen.http.HttpClient", "token" },
-                { "com.evbefen.xiaomi.base.ActivityBase", "exitApp" } };
+                { "com.evbefen.xiaomi.base.ActivityBase", "exitApp" },
+                // The screens of the last test would still hear the app's local broadcasts.
+                { "android.support.v4.content.LocalBroadcastManager", "mInstance" } };
         for (String[] s : statics) {
             Field f = Class.forName(s[0]).getDeclaredField(s[1]);
             f.setAccessible(true);
             f.set(null, f.getType() == boolean.class ? (Object) false : null);
+        }
+        // The screens that keep a handle on their open instance.
+        String[] screens = { "calltruck.RadarActivity", "calltruck.WaitBidActivity", "calltruck.WaitDriverActivity",
+                "myorder.WaitDriverBidActivity", "myorder.BidRecordActivity", "login.AuthGetPhotoActivity",
+                "login.ReauthActivity", "cargoes.WaitCargoBidActivity", "cargoes.BidCargoSuccessActivity",
+                "cargoes.WaitZhuanXianActivity", "bid.BidDetailActivity" };
+        for (String name : screens) {
+            for (Field f : Class.forName("com.evbefen.xiaomi." + name).getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && android.app.Activity.class.isAssignableFrom(f.getType())) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
         }
     }
 

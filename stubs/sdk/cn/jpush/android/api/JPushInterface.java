@@ -1,12 +1,22 @@
 /*
  * Stand-in for the JPush SDK (JPush's push service). There is no push server, so init and
- * setDebugMode only record their flag, and the device never gets a registration id ("").
+ * setDebugMode only record their flag, and the device never gets a registration id (""). Whatever
+ * delivers a push broadcasts it to the app's receiver: a custom message with the action
+ * ACTION_MESSAGE_RECEIVED (extras EXTRA_MESSAGE, EXTRA_EXTRA), a tapped notification with
+ * ACTION_NOTIFICATION_OPENED (EXTRA_NOTIFICATION_TITLE, EXTRA_ALERT, EXTRA_EXTRA).
  */
 package cn.jpush.android.api;
 
 import android.content.Context;
 
 public class JPushInterface {
+	public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+	public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
+	public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
+	public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
+	public static final String EXTRA_NOTIFICATION_TITLE = "cn.jpush.android.NOTIFICATION_CONTENT_TITLE";
+	public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
+
 	private static volatile boolean debugMode;
 	private static volatile boolean initialised;
 

@@ -132,7 +132,7 @@ public class RunningTruckActivity extends ActivityBase {
 		protected void onBroadcastReceiverListener(Context context, Intent intent) {
 			// Location broadcasts also refresh the list because the distance tips in each row are
 			// computed from CoreData's current location while the row is drawn.
-			if (intent.getAction().equals("com.evbefen.xiaomi_t.location")) {
+			if (intent.getAction().equals("com.evbefen.xiaomi.location_changed")) {
 				uploadTaskPoi();
 				adapter.notifyDataSetChanged();
 			} else {

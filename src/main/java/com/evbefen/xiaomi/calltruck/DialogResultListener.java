@@ -33,6 +33,7 @@ class DialogResultListener implements DialogBase.DialogListener{
 				fragment.onRedbag(); // 先领取红包
 			}else{
 				fragment.showToast("哎呀，您好像没有安装微信呐，安装微信才能分享给朋友哦 ^_^");
+				fragment.showTruckInfo();
 			}
 		}
 	}

@@ -20,14 +20,17 @@ class RedbagResult implements FragmentBase.OnHttpResult{
 		Log.v("xiaomi", "sssss");
 		ActDaily.ActDailyData data = (ActDaily.ActDailyData)obj;
 		
-		// A null result means there is no red bag, so nothing is shown.
+		// A null result means there is no red bag: the deal is offered for sharing instead.
 		if(data!=null){
 			new Redbag(fragment.getFragmentManager(), data, fragment.getActivity(), fragment.bidInfo.getBid_id());
+		}else{
+			fragment.getShareMeta(Integer.toString(fragment.bidInfo.getBid_id()));
 		}
 	}
 
 	@Override
 	public void OnHttpFailure(int op, String errMsg) {
 		fragment.showToast(errMsg);
+		fragment.showTruckInfo();
 	}
 }

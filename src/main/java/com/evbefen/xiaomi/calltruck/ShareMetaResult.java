@@ -7,7 +7,8 @@ import com.evbefen.xiaomi.calltruck.WaitDriverActivity.WaitDriverFragment;
 import com.evbefen.xiaomi.protocol.ShareMeta;
 
 /**
- * Passes the share data to fragment.share. This is only reached after a red bag was handled.
+ * Passes the share data to fragment.share, then shows the bidder. Reached when the deal brought
+ * no red bag.
  */
 class ShareMetaResult implements FragmentBase.OnHttpResult{
 
@@ -24,10 +25,12 @@ class ShareMetaResult implements FragmentBase.OnHttpResult{
 		Log.v("xiaomi", "sssss");
 		ShareMeta.ShareMetaData data = (ShareMeta.ShareMetaData)obj;
 		fragment.share(recordId, data);
+		fragment.showTruckInfo();
 	}
 
 	@Override
 	public void OnHttpFailure(int op, String errMsg) {
 		fragment.showToast(errMsg);
+		fragment.showTruckInfo();
 	}
 }

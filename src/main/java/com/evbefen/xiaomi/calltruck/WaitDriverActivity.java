@@ -495,7 +495,7 @@ public class WaitDriverActivity extends ActivityBase {
 		int orderId;
 		int truckType;
 		
-		private void getShareMeta(String recordId){
+		void getShareMeta(String recordId){
 			ShareMeta req = new ShareMeta("DealEarn", recordId);
 			req.setRequestTag(100);
 			// Keeps the request alive even if the fragment is destroyed before the response

@@ -373,15 +373,16 @@ public class BidCargoSuccessActivity extends ActivityBase {
 		public void onResume() {
 			super.onResume();
 
-			// dialed is cleared before anything else, so later resumes do not show the praise
-			// dialog again or send a second called request.
+			// dialed is cleared before anything else, so later resumes do not show the dialogs
+			// again or send a second called request.
 			if (dialed) {
 				dialed = false;
 
 				count_down.setText("等待成交");
 				bid_tip_text.setText("抢单已成功，等待货主成交。");
 
-				showPraiseDialog();
+				// The add-client question comes first; its answer leads on to the praise dialog.
+				showAddClientDialog();
 
 				setBidCalled();
 			} else {

@@ -135,6 +135,8 @@ public class NearbyZhuanXianActivity extends ActivityBase {
 						// Marks the cached profile stale so it is fetched again after placing an
 						// order.
 						CoreData.sharedInstance().setProfileInvalid(true);
+						// Closes the cargo form behind this screen (SellCargoActivity listens).
+						sendBroadcast("ACTION_FINISH_THE_FRONT_ACTIVITY");
 						WaitCargoBidActivity.show(getActivity(),
 								nd.getOrder_id(), -1);
 						// The matching screen is finished so going back from the bid screen does

@@ -407,13 +407,11 @@ public class WaitZhuanXianActivity extends ActivityBase {
 
 					@Override
 					public void OnHttpSuccess(int requestCode, Object data) {
-						showTruckInfo();
 					}
 
 					@Override
 					public void OnHttpFailure(int requestCode, String msg) {
 						showToast(msg);
-						showTruckInfo();
 					}
 				});
 			}
@@ -489,8 +487,8 @@ public class WaitZhuanXianActivity extends ActivityBase {
 		}
 
 		/**
-		 * Requests the deal reward for this bid. A null result, or a failure, goes straight on to
-		 * the firm detail page.
+		 * Requests the deal reward for this bid. Without one the deal is offered for sharing; a
+		 * failure goes straight on to the firm detail page.
 		 */
 		void onRedbag() {
 			RedbagReq req = new RedbagReq("DealEarn", Integer.toString(bidInfo
@@ -505,7 +503,7 @@ public class WaitZhuanXianActivity extends ActivityBase {
 						Redbag rb = new Redbag(getFragmentManager(), obj,
 								getActivity(), bidInfo.getBid_id());
 					} else
-						showTruckInfo();
+						getShareMeta(Integer.toString(bidInfo.getBid_id()));
 				}
 
 				@Override
@@ -544,6 +542,7 @@ public class WaitZhuanXianActivity extends ActivityBase {
 				@Override
 				public void OnHttpFailure(int requestCode, String msg) {
 					showToast(msg);
+					showTruckInfo();
 				}
 			});
 		}
@@ -570,11 +569,11 @@ public class WaitZhuanXianActivity extends ActivityBase {
 			req.message = msg;
 			req.scene = Req.WXSceneTimeline;
 			IWXAPI wxapi = CoreData.sharedInstance().getWXAPI();
-			// Only a rejected send triggers the toast and the move to the firm page.
+			// A rejected send is toasted; either way the firm page follows.
 			if (!wxapi.sendReq(req)) {
 				AppUtil.toast(this.getActivity(), "分享失败");
-				showTruckInfo();
 			}
+			showTruckInfo();
 		}
 
 		final DialogListener dialogListener = new DialogListener() {
@@ -588,16 +587,15 @@ public class WaitZhuanXianActivity extends ActivityBase {
 					if (dlg.isOk())
 						acceptBid();
 				} else if (dlg.getIntTag() == 2) { // 点赞
-					// The praise result, or declining to praise, leads to showTruckInfo. The share
-					// is started regardless of that choice.
+					// The red envelope (or, without one, the share) follows either choice; only the
+					// praise depends on it.
 					if (dlg.isOk())
 						praise();
-					else
-						showTruckInfo();
 					if (AppUtil.canShareWX(getActivity())) {
-						getShareMeta(Integer.toString(bidInfo.getBid_id()));
+						onRedbag();
 					} else {
 						showToast("哎呀，您好像没有安装微信呐，安装微信才能分享给朋友哦 ^_^");
+						showTruckInfo();
 					}
 				}
 			}

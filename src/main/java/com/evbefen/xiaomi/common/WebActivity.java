@@ -359,6 +359,9 @@ public class WebActivity extends ActivityBase {
 	}
 
 	private class webHandler {
+		// The page calls this as window.handler.show(...) from onPageFinished: from API 17 only
+		// methods so marked are open to JavaScript.
+		@android.webkit.JavascriptInterface
 		public void show(String data) {
 			webDesc = data;
 		}

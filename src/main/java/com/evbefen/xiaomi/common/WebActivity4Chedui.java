@@ -237,6 +237,8 @@ public class WebActivity4Chedui extends ActivityBase   {
 	private final static int REQUEST_IMAGE = 2;
 
 	private class webHandler{
+		// Open to the page's JavaScript (window.handler.show) from API 17 only when so marked.
+		@android.webkit.JavascriptInterface
 		public void show(String tag){
 			webDesc = tag;
 		}

@@ -167,12 +167,16 @@ public class LeaveAMessageDialog extends DialogFullScreen implements View.OnClic
         Handler handler = new Handler();
 
         /**
-         * Runs 500 ms after init to toggle the soft keyboard once the dialog has settled.
+         * Runs 500 ms after init to toggle the soft keyboard once the dialog has settled, unless
+         * the dialog was closed sooner.
          */
         Runnable runnable = new Runnable() {
 
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 InputMethodManager imm = (InputMethodManager) getActivity()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);

@@ -164,7 +164,14 @@ public class BidRecordActivity extends ActivityBase {
 						dialPhone(number);
 						break;
 					case R.id.bid_record_choose_him:
-						BidDealActivity.show(getActivity(), bidInfo);
+						// With both addresses known the deal dialog confirms the time only;
+						// otherwise BidDeal asks for the missing address first.
+						if (newOrderParam != null && !TextUtils.isEmpty(newOrderParam.getFrom_name())
+								&& !TextUtils.isEmpty(newOrderParam.getTo_name())) {
+							showDealDialog();
+						} else {
+							BidDealActivity.show(getActivity(), bidInfo);
+						}
 						break;
 					case R.id.siji_title_view:
 						MyTruckDetailActivity.show(getActivity(),

@@ -24,6 +24,7 @@ import com.evbefen.xiaomi.base.FragmentBase;
 import com.evbefen.xiaomi.calltruck.CallTruckActivity;
 import com.evbefen.xiaomi.calltruck.RadarActivity;
 import com.evbefen.xiaomi.dialog.TruckFilterDialog;
+import com.evbefen.xiaomi.myorder.RunningTruckActivity;
 import com.evbefen.xiaomi.protocol.MyTrucks;
 import com.evbefen.xiaomi.protocol.MyTrucks.MyTrucksData;
 import com.evbefen.xiaomi.protocol.MyTrucks.TruckInfo;
@@ -469,6 +470,9 @@ public class MyTrucksActivity extends ActivityBase {
 								info.getId(), info.getTruck_type(),
 								info.getTruck_length(), info.getUser_type(),
 								true);
+						break;
+					case R.id.zhuanshu_history_order_layout:
+						RunningTruckActivity.showHistory(getActivity(), 1, info.getId());
 						break;
 					case R.id.zhuanshu_map_track_layout:
 						TruckLocateActivity.show(getActivity(), info.getId(),

@@ -21,6 +21,7 @@ import com.evbefen.xiaomi.dialog.CommonDialog;
 import com.evbefen.xiaomi.dialog.ImagePagerDialog;
 import com.evbefen.xiaomi.dialog.MenuDialog;
 import com.evbefen.xiaomi.protocol.ApplyCellLocate;
+import com.evbefen.xiaomi.protocol.LocateByCell;
 import com.evbefen.xiaomi.protocol.TaskAdd;
 import com.evbefen.xiaomi.protocol.TaskDelete;
 import com.evbefen.xiaomi.protocol.TruckAdd;
@@ -33,6 +34,7 @@ import com.evbefen.xiaomi.util.DateUtil;
 import com.evbefen.xiaomi.view.SlidButton;
 
 import java.util.ArrayList;
+import java.util.Date;
 
 /**
  * 
@@ -103,9 +105,8 @@ public class TruckDetailActivity extends ActivityBase {
         fg = new TruckDetailFragment();
         fg.truckId = getIntent().getIntExtra("truckId", 0);
         fg.onlyView = getIntent().getBooleanExtra("onlyView", false);
-        // init() reads "truck_type" again and overwrites addTaskType when the view is created, so
-        // the value stored here does not reach addTruck().
-        fg.addTaskType = getIntent().getIntExtra("truckType", 3);
+        // init() reads "truck_type" again when the view is created.
+        fg.addTaskType = getIntent().getIntExtra("truck_type", 3);
         loadFragment(fg);
     }
 
@@ -203,14 +204,14 @@ public class TruckDetailActivity extends ActivityBase {
             task_slid.setOnChangedListener(new SlidButton.OnChangedListener() {
                 @Override
                 public void OnChanged(View v, boolean CheckState) {
-                    // The check state is read directly. The server call for adding a task is not
-                    // made from here.
                     boolean currentEnabled = CheckState;
                     if (currentEnabled) {
                         // Only a friend truck may have a task. For a non-friend, the switch is
                         // left as the user set it and only a toast is shown.
                         if (!tdd.isIs_friend()) {
                             showToast("他还不是您的专属车，不能添加任务");
+                        } else if (!tdd.isIn_task()) {
+                            addTaskTipei(null, null, DateUtil.nowDateTime(), null, null);
                         }
                     } else {
                         // Turning the switch off only asks for confirmation when a task exists. On
@@ -248,7 +249,9 @@ public class TruckDetailActivity extends ActivityBase {
                     ad.show(getFragmentManager(), "");
                     ad.setDialogListener(new DialogBase.DialogListener() {
                         @Override
-                        public void OnDialogFinish(DialogBase dialog, Object result) {}
+                        public void OnDialogFinish(DialogBase dialog, Object result) {
+                            addTaskTipei(null, null, DateUtil.nowDateTime(), null, null);
+                        }
                     });
                 }
             }
@@ -576,9 +579,12 @@ public class TruckDetailActivity extends ActivityBase {
                     if (!tdd.isIs_friend()) {
                         showToast("此车辆不是您的专属车，无法进行实时跟踪");
                     } else {
-                        // The menu is shown only when the truck is offline. For an online friend
-                        // truck this click does nothing.
-                        if (!tdd.isOnline()) {
+                        // The menu is shown only when the truck is offline. An online friend
+                        // truck opens the live tracking.
+                        if (tdd.isOnline()) {
+                            TruckLocateActivity.show(getActivity(), tdd.getId(), tdd.getUser_type(),
+                                    tdd.getName(), tdd.getCell_state(), tdd.getPhone());
+                        } else {
                             final ActionDialog action = new ActionDialog();
                             ArrayList<String> menus = new ArrayList<String>();
                             if (tdd.getCell_state()==0) {
@@ -608,9 +614,19 @@ public class TruckDetailActivity extends ActivityBase {
                                             dlg.setDialogListener(new DialogBase.DialogListener() {
                                                 @Override
                                                 public void OnDialogFinish(DialogBase dialog, Object result) {
-                                                    // The result of confirming the paid locate is read
-                                                    // but not acted on.
-                                                    dlg.isOk();
+                                                    // A paid SMS fix; the detail is reloaded to show it.
+                                                    if (dlg.isOk()) {
+                                                        httpRequest(new LocateByCell(tdd.getId()), new OnHttpResult() {
+                                                            public void OnHttpSuccess(int statusCode, Object r) {
+                                                                coreData.setProfileInvalid(true);
+                                                                refresh();
+                                                            }
+
+                                                            public void OnHttpFailure(int statusCode, String errResult) {
+                                                                showToast(errResult);
+                                                            }
+                                                        });
+                                                    }
                                                 }
                                             });
                                         }
@@ -627,6 +643,12 @@ public class TruckDetailActivity extends ActivityBase {
                 } else if (v.getId() == R.id.cell_trace) { // 查看历史轨迹
                     if (!tdd.isIs_friend()) {
                         showToast("此车辆不是您的专属车，不可查看轨迹图");
+                    } else {
+                        // The last three days, as TruckLocate's history button shows them.
+                        Date now = new Date();
+                        TaskTrackActivity.showTrack(getActivity(), truckId,
+                                DateUtil.utcFromDate(new Date(now.getTime() - 3 * 24l * 3600l * 1000l)),
+                                DateUtil.utcFromDate(now), tdd.getPhone());
                     }
                 }
                 // These checks are separate ifs, not else-ifs, so each one runs for every click.

@@ -276,8 +276,11 @@ public class TruckLocateActivity extends ActivityBase {
 				this.locateData = locateData;
 				updateLocation();
 
-				if ((lon != locateData.getLon() || lat != locateData.getLat()) && !isFirstRefresh) {
-					showToast("位置已刷新");
+				// The first fix only records the position; later moves also toast.
+				if (lon != locateData.getLon() || lat != locateData.getLat()) {
+					if (!isFirstRefresh) {
+						showToast("位置已刷新");
+					}
 					lon = locateData.getLon();
 					lat = locateData.getLat();
 					isFirstRefresh = false;
@@ -292,7 +295,7 @@ public class TruckLocateActivity extends ActivityBase {
 				int second = (int) (date.getTime() / 1000l - DateUtil.timeToSeconds(locateData.getTime()));
 
 				// keep polling the position while it is recent
-				if (second <= 30 * 60 * 1000)
+				if (second <= 30 * 60)
 					handler.postDelayed(run, 5 * 1000);
 
 				// Converts the reported speed from m/s to km/h with integer math. For example, 10

@@ -36,7 +36,25 @@ public class NewBid extends HttpRequestBase {
         boolean is_deal;
         boolean is_user_rated;
         boolean is_bidder_rated;
+        /**
+         * The order the bid is on. The push "tb" carries this body to BidRecordActivity, which
+         * reads it as a BidRecords.RecordItem and needs the order's id and time.
+         */
+        int order_id;
+        String order_time;
         
+        public int getOrder_id() {
+            return order_id;
+        }
+        public void setOrder_id(int order_id) {
+            this.order_id = order_id;
+        }
+        public String getOrder_time() {
+            return order_time;
+        }
+        public void setOrder_time(String order_time) {
+            this.order_time = order_time;
+        }
         public int getBid_id() {
             return bid_id;
         }

@@ -607,8 +607,10 @@ public class DetailAddressActivity extends ActivityBase {
 		final void hideInput() {
 			InputMethodManager imm = (InputMethodManager) getActivity()
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(getActivity().getCurrentFocus()
-					.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			// The field's own window: its caller has just cleared its focus, so the activity may
+			// have no focused view.
+			imm.hideSoftInputFromWindow(edit_input.getWindowToken(),
+					InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 
 		/**

@@ -73,6 +73,13 @@ public class MyCheduiActivity extends ActivityBase {
 			listTotal = (TextView) myRootView.findViewById(R.id.list_total);
 			listView = (ListView) myRootView.findViewById(R.id.list_view);
 			loadMore = (ViewGroup) getActivity().getLayoutInflater().inflate(R.layout.list_footer_loadmore, null);
+			// The footer asks for the page after the last one served.
+			loadMore.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					requestMyClients();
+				}
+			});
 			// The footer must be added before setAdapter, or it may not show on older list views.
 			listView.addFooterView(loadMore);
 			listView.setAdapter(adapter);

@@ -71,6 +71,13 @@ public class MyClientActivity extends ActivityBase {
 			listTotal = (TextView) myRootView.findViewById(R.id.list_total);
 			listView = (ListView) myRootView.findViewById(R.id.list_view);
 			loadMore = (ViewGroup) getActivity().getLayoutInflater().inflate(R.layout.list_footer_loadmore, null);
+			// The footer asks for the page after the last one served.
+			loadMore.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					requestMyClients();
+				}
+			});
 			// The load-more footer is attached before setAdapter so the list picks it up.
 			listView.addFooterView(loadMore);
 			listView.setAdapter(adapter);

@@ -264,6 +264,13 @@ public class MyInfomationActivity extends ActivityBase implements
 				case R.id.mine_about_us_layout:
 					AboutActivity.show(getActivity());
 					break;
+				// The partner lists: fleets, and the clients (forwarders) that hand over cargo.
+				case R.id.mine_cor_chedui_layout:
+					MyCheduiActivity.show(getActivity());
+					break;
+				case R.id.mine_cor_huodai_layout:
+					MyClientActivity.show(getActivity());
+					break;
 				}
 
 			}

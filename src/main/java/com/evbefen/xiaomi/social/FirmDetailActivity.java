@@ -205,9 +205,10 @@ public class FirmDetailActivity extends ActivityBase {
 			if(showClient){
 				getMyActivity().setTitleText("客户详情");
 			}
-			// Both branches show the call button; the non-friend branch also hides the activity's
-			// right title text.
+			// Both branches show the call button; only a partner in the user's lists can be
+			// deleted from them.
 			if(tdd.isIs_friend()){
+				getMyActivity().hideTitleRightText(false);
 				call_truck.setVisibility(View.VISIBLE);
 			}else{
 				getMyActivity().hideTitleRightText(true);

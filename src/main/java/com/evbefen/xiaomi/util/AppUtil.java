@@ -23,8 +23,9 @@ public class AppUtil {
 		toast(CoreData.sharedInstance().getApplicationContext(), msg);
 	}
 
+	/** A null message shows an empty toast, as a TextView shows null. */
 	public static void toast(Context context, String msg) {
-		Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+		Toast.makeText(context, msg == null ? "" : msg, Toast.LENGTH_SHORT).show();
 	}
 
 	/** null for null bytes. */

@@ -125,7 +125,7 @@ public class DealPushMessageUtil {
                     context.startActivity(intent);
                     CoreData.sharedInstance().setProfileInvalid(true);
                     if(CoreData.sharedInstance().getProfileData()!=null) {
-                        CoreData.sharedInstance().getProfileData().setUser_status(3);
+                        CoreData.sharedInstance().getProfileData().setUser_status(2);
                     }
                 } else if(code.equals("cert_ok")){
                     showMainActivity(context);
