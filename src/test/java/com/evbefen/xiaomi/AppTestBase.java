@@ -69,6 +69,13 @@ public abstract class AppTestBase {
             f.setAccessible(true);
             f.set(null, f.getType() == boolean.class ? (Object) false : null);
         }
+        // Requests that the last test left in flight are dropped with their client.
+        Field client = Class.forName("com.evbefen.http.HttpClient").getDeclaredField("client");
+        client.setAccessible(true);
+        Field pool = com.loopj.android.http.AsyncHttpClient.class.getDeclaredField("threadPool");
+        pool.setAccessible(true);
+        ((java.util.concurrent.ExecutorService) pool.get(client.get(null))).shutdownNow();
+        client.set(null, new com.loopj.android.http.AsyncHttpClient());
         // The screens that keep a handle on their open instance.
         String[] screens = { "calltruck.RadarActivity", "calltruck.WaitBidActivity", "calltruck.WaitDriverActivity",
                 "myorder.WaitDriverBidActivity", "myorder.BidRecordActivity", "login.AuthGetPhotoActivity",
