@@ -110,6 +110,7 @@ public class BidActivity extends ActivityBase {
             if (fg.count >= 0) {
                 fg.count = 0;
                 fg.adapter.clear();
+                fg.requestFilteredBidOrder();
             }
             handleSigleOrderForRefresh();
 
