@@ -100,12 +100,16 @@ public class HomeTest extends AppTestBase {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** The dialog of this class that the screen shows, waiting for it up to 5 s. */
     @SuppressWarnings("unchecked")
-    static <T> T shown(FragmentActivity a, Class<T> cls) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) {
-                return (T) f;
+    static <T> T shown(FragmentActivity a, Class<T> cls) throws InterruptedException {
+        for (int t = 0; t < 250; t++) {
+            for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+                if (cls.isInstance(f)) {
+                    return (T) f;
+                }
             }
+            run(20);
         }
         return null;
     }
