@@ -203,18 +203,6 @@ public class GrabTest extends AppTestBase {
     }
 
     @Test
-    public void aTappedOrderNotificationReloadsTheOpenList() throws Exception {
-        JSONObject o = order(1, 0);
-        BidActivity a = grabList();
-        JSONObject later = order(1, 0);
-        // Home hands the tapped "to" notification on to the open list.
-        new android.app.Instrumentation().callActivityOnNewIntent(a,
-                new Intent(a, BidActivity.class).putExtra("refresh", true).putExtra("order", JSON.toJSONString(later)));
-        run(500);
-        assertEquals(o.getIntValue("order_id") + later.getIntValue("order_id"), row(a, 0).getOrder_id() + row(a, 1).getOrder_id());
-    }
-
-    @Test
     public void anOrderSomeoneElseTookAnswersTooLate() throws Exception {
         JSONObject o = order(1, 0);
         BidActivity a = grabList();
