@@ -88,7 +88,7 @@ class DealRoutes {
             bid.put("redbag_log_id", logId);
             bid.put("redbag_mibi", DEAL_REDBAG_MIBI);
             me.put("deal_redbag_day", today);
-            me.put("mibi_count", me.getIntValue("mibi_count") + DEAL_REDBAG_MIBI);
+            b.mibi(me, DEAL_REDBAG_MIBI, "成交红包");
             JSONObject o = new JSONObject(true);
             o.put("mibi_count", DEAL_REDBAG_MIBI);
             o.put("level", 4);
@@ -161,7 +161,7 @@ class DealRoutes {
             t.put("is_user_rated", true);
             t.put("task_status", 5);
             t.put("end_time", Backend.now()); // the bidder's rating and records are read off his rated tasks
-            me.put("mibi_count", me.getIntValue("mibi_count") + RATE_MIBI);
+            b.mibi(me, RATE_MIBI, "评价奖励");
             countTasks(b, me);
             JSONObject o = new JSONObject(true);
             o.put("coupon_note", "评价奖励" + RATE_MIBI + "蜜币已存入您的账户");

@@ -527,7 +527,7 @@ class SocialRoutes {
             poi.put("speed", 0);
             poi.put("time", Backend.now());
             b.pois.add(poi);
-            me.put("mibi_count", me.getIntValue("mibi_count") - 2);
+            b.mibi(me, -2, "短信定位");
             return locateData(b, poi);
         });
 
