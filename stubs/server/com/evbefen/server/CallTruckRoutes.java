@@ -9,7 +9,7 @@
  * A coupon is a row of b.coupons: the MiTicketInfoItem fields plus its owner user_id; one that an
  * order binds is in use (coupon_status 1, order_id) until the order closes.
  * A truck is a user of type 3 (long-haul) or 4 (local); it fits an order when the order's truck
- * type and length are "不限" or its own.
+ * type and length are "不限" (the type also "车型不限") or its own.
  */
 package com.evbefen.server;
 
@@ -90,7 +90,7 @@ class CallTruckRoutes {
     }
 
     static boolean any(String s) {
-        return s == null || s.isEmpty() || "不限".equals(s);
+        return s == null || s.isEmpty() || "不限".equals(s) || "车型不限".equals(s);
     }
 
     /** The trucks (other than the owner) that fit the order's truck type and length. */

@@ -19,10 +19,10 @@ public class Const {
 	};
 
 	/**
-	 * "不限" followed by TruckType, so each index is one above its TruckType index.
+	 * "车型不限" followed by TruckType, so each index is one above its TruckType index.
 	 */
 	public static final String[] TruckTypeAddNoSelect = {
-		"不限",
+		"车型不限",
 		"三轮车", "面包车", "厢车", "平板车", "高低板车",
 		"高栏车", "冷藏车", "危险品车", "大件车", "集装箱车"
 	};

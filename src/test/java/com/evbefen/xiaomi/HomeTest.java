@@ -180,7 +180,7 @@ public class HomeTest extends AppTestBase {
         f.view_flow.getSelectedView().performClick();
         Intent web = nextScreen();
         assertEquals("com.evbefen.xiaomi.common.WebActivity", web.getComponent().getClassName());
-        assertEquals("/actweb/banner1", web.getStringExtra("url"));
+        assertEquals(backend.origin() + "/actweb/banner1", web.getStringExtra("url"));
         f.view_flow.setSelection(2);
         f.view_flow.getSelectedView().performClick();
         assertEquals("com.evbefen.xiaomi.settings.AboutActivity", next());
@@ -339,7 +339,13 @@ public class HomeTest extends AppTestBase {
         click(a, R.id.filter_btn);
         run(300);
         assertEquals(0, f.markers.size());
-        f.truckType = "";
+        // Any type with his length finds him.
+        click(a, R.id.truck_lentype_btn);
+        CargoTest.pick(a.findViewById(R.id.choose_truck_typeLen_view), "车型不限", "9.6米");
+        assertEquals("", f.truckType);
+        click(a, R.id.filter_btn);
+        run(300);
+        assertEquals(1, f.markers.size());
         f.region_no = 200000;
         click(a, R.id.filter_btn);
         run(300);
