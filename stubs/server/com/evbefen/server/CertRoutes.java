@@ -31,7 +31,7 @@ public class CertRoutes {
             if (req.getString("org_name") != null) {
                 u.put("org_name", req.getString("org_name"));
             }
-            u.put("biz_scope", scope == null ? "" : scope);
+            b.putScope(u, scope == null ? "" : scope);
             u.put("biz_scope_incity", req.getBooleanValue("biz_scope_incity"));
             u.put("recomend_phone", req.getLongValue("recomend_phone"));
             u.put("truck_type", req.getString("truck_type"));

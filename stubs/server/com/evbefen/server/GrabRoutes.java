@@ -186,7 +186,7 @@ class GrabRoutes {
             if (scope.split("#").length > 11) {
                 throw new Backend.Reply(400, "最多选择10个城市");
             }
-            me.put("biz_scope", scope);
+            b.putScope(me, scope);
             if (p.getString("org_address") != null && !p.getString("org_address").isEmpty()) {
                 me.put("org_address", p.getString("org_address"));
             }

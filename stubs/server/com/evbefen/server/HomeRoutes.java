@@ -138,21 +138,25 @@ class HomeRoutes {
     }
 
     /**
-     * The views of the other containers: the cargo-home banner (F3), the headers of the bid list
-     * (TB) and of the task list (TT), and the help pages (content_type 3, no banner).
+     * The views of the other containers: the cargo-home banner (F3), the note texts that head the
+     * bid list (TB) and the task list (TT), and the help pages (content_type 3, no banner).
      */
     static void seedViews(Backend b) {
         Object[][] seeds = { { "F3", 1, 1, "/actweb/cargo", new Color(0xef6c00) },
-                { "TB", 1, 1, "/actweb/listen", new Color(0x6a1b9a) },
-                { "TT", 1, 1, "/actweb/task", new Color(0x00838f) },
+                { "TB", 1, 1, "/actweb/listen", "设好主营线路，只听您线路上的货" },
+                { "TT", 1, 1, "/actweb/task", "按时装货送达，好评多得蜜币" },
                 { "HELP", 3, 3, "/actweb/help?topic=", new Color(0x546e7a) } };
         for (int i = 0; i < seeds.length; i++) {
-            String file = "view_" + seeds[i][0].toString().toLowerCase() + ".png";
-            b.files.put(file, image((Color) seeds[i][4]));
             JSONObject v = new JSONObject(true);
             v.put("view_id", 11 + i);
             v.put("view_type", seeds[i][1]);
-            v.put("view_url", "/files/" + file);
+            if (seeds[i][4] instanceof Color) {
+                String file = "view_" + seeds[i][0].toString().toLowerCase() + ".png";
+                b.files.put(file, image((Color) seeds[i][4]));
+                v.put("view_url", "/files/" + file);
+            } else {
+                v.put("view_url", seeds[i][4]);
+            }
             v.put("content_type", seeds[i][2]);
             v.put("content_link", seeds[i][3]);
             v.put("container", seeds[i][0]);

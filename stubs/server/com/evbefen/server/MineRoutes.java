@@ -155,7 +155,7 @@ class MineRoutes {
                 throw new Backend.Reply(400, "业务范围格式不正确");
             }
             if (scope != null) {
-                me.put("biz_scope", scope);
+                b.putScope(me, scope);
             }
             me.put("biz_scope_incity", p.getBooleanValue("biz_scope_incity"));
             me.put("biz_scope_bulkcargo", p.getBooleanValue("biz_scope_bulkcargo"));

@@ -350,9 +350,10 @@ class SocialRoutes {
             if (u == null) {
                 u = b.newUser(phone);
                 u.put("user_type", p.getIntValue("user_type") == 4 ? 4 : 3);
-                for (String k : new String[] { "user_name", "org_name", "truck_type", "truck_length", "biz_scope" }) {
+                for (String k : new String[] { "user_name", "org_name", "truck_type", "truck_length" }) {
                     u.put(k, str(p, k));
                 }
+                b.putScope(u, str(p, "biz_scope"));
                 u.put("cell_state", 0);
             }
             relate(b, me.getLongValue("user_id"), u.getLongValue("user_id"), u.getIntValue("user_type") == 4 ? 4 : 3);

@@ -408,6 +408,14 @@ public class CoreData {
 		return prefs != null ? prefs.getString(KEY_BAIDU_CHANNEL_ID, null) : null;
 	}
 
+	/**
+	 * Keeps the ids that Baidu push bound this device with.
+	 */
+	public void setBaiduIds(String userId, String channelId) {
+		saveString(KEY_BAIDU_USER_ID, userId);
+		saveString(KEY_BAIDU_CHANNEL_ID, channelId);
+	}
+
 	public String getJpush_user_id() {
 		return JPushInterface.getRegistrationID(context);
 	}

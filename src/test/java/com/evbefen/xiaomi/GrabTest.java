@@ -542,6 +542,7 @@ public class GrabTest extends AppTestBase {
         signedInCarrier();
         JSONObject t = task();
         RunningTruckActivity a = tasks();
+        assertEquals("按时装货送达，好评多得蜜币", text(a.findViewById(R.id.header), R.id.note_text));
         int list = R.id.fragment_running_truck_list;
         assertEquals("已到装货地", text(cell(a, list, 0), R.id.running_call_400));
         Robolectric.buildService(CoreService.class).create();

@@ -21,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -28,6 +30,8 @@ import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import cn.jpush.android.api.JPushInterface;
 
 import com.alibaba.fastjson.JSONObject;
 import com.evbefen.http.HttpRequestBase;
@@ -135,11 +139,21 @@ public class SignInTest extends AppTestBase {
 
     @Test
     public void smsLoginKeepsTheSessionBindsPushAndLeadsANewUserToTheRoleScreen() throws Exception {
-        // The push receiver keeps the ids the push service gave this device.
-        RuntimeEnvironment.getApplication().getSharedPreferences("coredata", Context.MODE_PRIVATE).edit()
-                .putString("baidu_user_id", "bd-77").putString("baidu_channel_id", "ch-77").commit();
         long phone = 13700000001L;
         Activity login = open(VerifyMobileActivity.class);
+        // The network comes back: the screen starts push work, and the receiver keeps the ids
+        // that the push service bound this device with.
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        run(50);
+        shadowOf(cm).setActiveNetworkInfo(online);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        run(100);
+        CoreData cd = CoreData.sharedInstance();
+        assertNotNull(cd.getBaiduUserId());
         type(login, R.id.edit_mobile, String.valueOf(phone));
         click(login, R.id.btn_get_code);
         for (int t = 0; t < 100 && backend.smsCode(phone) == null; t++) {
@@ -152,14 +166,16 @@ public class SignInTest extends AppTestBase {
         assertEquals(SelectRoleActivity.class.getName(), name(nextScreen()));
         assertTrue(login.isFinishing());
 
-        CoreData cd = CoreData.sharedInstance();
         assertEquals(phone, cd.getSession().getPhone());
         assertEquals(0, cd.getSession().getUser_status());
         JSONObject u = backend.users.get(phone);
         for (int t = 0; t < 250 && u.getString("baidu_user_id") == null; t++) {
             run(20);
         }
-        assertEquals("bd-77", u.getString("baidu_user_id"));
+        assertEquals(cd.getBaiduUserId(), u.getString("baidu_user_id"));
+        assertEquals(cd.getBaiduChannelId(), u.getString("baidu_channel_id"));
+        assertEquals(JPushInterface.getRegistrationID(app), u.getString("jpush_user_id"));
+        assertFalse(u.getString("jpush_user_id").isEmpty());
         assertTrue(u.getBooleanValue("is_bind"));
         // The session is kept: a new start finds it.
         forgetLastTest();
@@ -251,6 +267,9 @@ public class SignInTest extends AppTestBase {
         assertEquals("王师傅", u.getString("user_name"));
         assertEquals("#150100-160100", u.getString("biz_scope"));
         assertEquals(13700000099L, u.getLongValue("recomend_phone"));
+        // Once certified, Home's grab-cargo tip names the line.
+        click(CargoTest.home(phone, 2), R.id.menu5);
+        assertEquals("根据您当前的主营线路和设置，将收听 南京到杭州的重货和泡货", lastToast());
     }
 
     @Test

@@ -1,13 +1,17 @@
 /*
- * Stand-in for the JPush SDK (JPush's push service). There is no push server, so init and
- * setDebugMode only record their flag, and the device never gets a registration id (""). Whatever
+ * Stand-in for the JPush SDK (JPush's push service). There is no push server: setDebugMode only
+ * records its flag, and init registers this device at once, giving it a registration id made from
+ * its ANDROID_ID, the same on every start ("" before init). Whatever
  * delivers a push broadcasts it to the app's receiver: a custom message with the action
  * ACTION_MESSAGE_RECEIVED (extras EXTRA_MESSAGE, EXTRA_EXTRA), a tapped notification with
  * ACTION_NOTIFICATION_OPENED (EXTRA_NOTIFICATION_TITLE, EXTRA_ALERT, EXTRA_EXTRA).
  */
 package cn.jpush.android.api;
 
+import java.util.UUID;
+
 import android.content.Context;
+import android.provider.Settings;
 
 public class JPushInterface {
 	public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
@@ -18,7 +22,7 @@ public class JPushInterface {
 	public static final String EXTRA_ALERT = "cn.jpush.android.ALERT";
 
 	private static volatile boolean debugMode;
-	private static volatile boolean initialised;
+	private static volatile String registrationId = "";
 
 	private JPushInterface() {
 	}
@@ -28,10 +32,12 @@ public class JPushInterface {
 	}
 
 	public static void init(Context context) {
-		initialised = true;
+		String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		registrationId = UUID.nameUUIDFromBytes((context.getPackageName() + "/jpush/" + androidId).getBytes())
+				.toString().replace("-", "").substring(0, 20);
 	}
 
 	public static String getRegistrationID(Context context) {
-		return "";
+		return registrationId;
 	}
 }
