@@ -43,6 +43,97 @@ public class HasBidListActivity extends ActivityBase {
 		loadFragment(fg);
 	}
 	
+	/**
+	 * Binds what every list of truck orders shows alike: the route, the distance from here, the
+	 * cargo, the voice or text message and the order time.
+	 */
+	static void bindOrderCell(View view, BidOrder bid, Location here) {
+		TextView task_start = (TextView) view
+				.findViewById(R.id.task_start);
+		TextView task_end = (TextView) view.findViewById(R.id.task_end);
+		
+		TextView task_start_name = (TextView) view.findViewById(R.id.task_start_name);
+		TextView task_end_name = (TextView) view.findViewById(R.id.task_end_name);
+		
+		TextView company_name = (TextView) view
+				.findViewById(R.id.company_name);
+		
+		TextView distance = (TextView) view
+				.findViewById(R.id.distance);
+		
+		final PlayVoiceView play_voice = (PlayVoiceView) view
+				.findViewById(R.id.play_voice);
+		TextView truck_length = (TextView) view
+				.findViewById(R.id.truck_length);
+		TextView truck_type = (TextView) view
+				.findViewById(R.id.truck_type);
+		TextView order_time = (TextView) view.findViewById(R.id.order_time);
+		
+		Region regionStart = RegionDb.getSingleton().getRegion(bid.getFrom_no());
+		Region regionEnd = RegionDb.getSingleton().getRegion(bid.getTo_no());
+		
+		String from_name = bid.getFrom_name();
+		String to_name = bid.getTo_name();
+	
+		if (regionStart != null)
+			task_start.setText(regionStart.getDisplayName(true));
+		task_start_name.setText(from_name);
+		
+		if (regionEnd != null)
+			task_end.setText(regionEnd.getDisplayName(true));
+		task_end_name.setText(to_name);
+		
+		// distance label
+		if (here != null) {
+			Location locStart = new Location("gps");
+			locStart.setLatitude(bid.getFrom_lat());
+			locStart.setLongitude(bid.getFrom_lon());
+			// distanceTo returns metres; dividing by 1000 gives km, so 12345 m shows as
+			// 12.3.
+			float dist = locStart.distanceTo(here)/1000;
+			distance.setText("距装货地" + String.format("%.1f", dist) + "公里 | 总里程" + String.format("%.1f", bid.getKm()) + "公里");
+		} else {
+			distance.setText("总里程" + String.format("%.1f", bid.getKm()) + "公里");
+		}
+		
+		// cargo 
+		if (bid.getCargo_type() == 0) {
+			// 车单
+			truck_length.setText(bid.getTruck_length());
+			truck_type.setText(bid.getTruck_type());
+		} else if (bid.getCargo_type() == 1) {
+			truck_length.setText("重货");
+			truck_type.setText(bid.getCargo_amount() + "吨");
+		} else if (bid.getCargo_type() == 2) {
+			truck_length.setText("泡货");
+			truck_type.setText(bid.getCargo_amount() + "方");
+		}
+		
+		play_voice.setVoice_duration(bid.getVoice_duration());
+		if (!TextUtils.isEmpty(bid.getVoice_name())) {
+			company_name.setText(bid.getOrg_name() + ":");
+			play_voice.setVisibility(View.VISIBLE);
+			play_voice.setTag(bid);
+			// listener
+			play_voice.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View arg0) {
+					// The order is read from the tag rather than from bid, so a recycled
+					// cell plays the order it is now showing.
+					BidOrder order = (BidOrder) arg0.getTag();
+					play_voice.downLoad2Play(order.getVoice_name());
+				}});
+		} else {
+			company_name.setText(bid.getOrg_name() + ":" + bid.getMsg());
+			play_voice.setVisibility(View.GONE);
+		}
+
+		if (DateUtil.isToday(bid.getOrder_time()))
+			order_time.setText(DateUtil.HMFromUTC(bid.getOrder_time()));
+		else
+			order_time.setText(DateUtil.MDHMFromUTC(bid.getOrder_time()));
+	}
+	
 	public static class HasBidListFragment extends FragmentBase {
 		
 		View loadMore;
@@ -68,102 +159,18 @@ public class HasBidListActivity extends ActivityBase {
 
 				BidOrder bid = adapter.getItem(position);
 				
-				TextView task_start = (TextView) view
-						.findViewById(R.id.task_start);
-				TextView task_end = (TextView) view.findViewById(R.id.task_end);
+				bindOrderCell(view, bid, coreData.getLocation());
 				
-				TextView task_start_name = (TextView) view.findViewById(R.id.task_start_name);
-				TextView task_end_name = (TextView) view.findViewById(R.id.task_end_name);
-				
-				TextView company_name = (TextView) view
-						.findViewById(R.id.company_name);
-				
-				TextView distance = (TextView) view
-						.findViewById(R.id.distance);
-				
-				final PlayVoiceView play_voice = (PlayVoiceView) view
-						.findViewById(R.id.play_voice);
-				TextView truck_length = (TextView) view
-						.findViewById(R.id.truck_length);
-				TextView truck_type = (TextView) view
-						.findViewById(R.id.truck_type);
 				TextView mibi_tip = (TextView) view.findViewById(R.id.mibi_tip);
-				TextView order_time = (TextView) view.findViewById(R.id.order_time);
 				TextView bid_text = (TextView) view
 						.findViewById(R.id.bid_text);
 				TextView bid_passed = (TextView) view.findViewById(R.id.bid_passed);
 				TextView bid_bided = (TextView) view.findViewById(R.id.bid_bided);
-				
 				View bid_circle = view.findViewById(R.id.bid_circle);
-				
 				View icon_familiar = view.findViewById(R.id.icon_familiar);
 				View hilight_frame = view.findViewById(R.id.hilight_frame);
 				// Convertible cells are reused, so padding is reset on every bind.
 				hilight_frame.setPadding(0, 0, 0, 0);
-				
-				Region regionStart = RegionDb.getSingleton().getRegion(bid.getFrom_no());
-				Region regionEnd = RegionDb.getSingleton().getRegion(bid.getTo_no());
-				
-				String from_name = bid.getFrom_name();
-				String to_name = bid.getTo_name();
-	
-				if (regionStart != null)
-					task_start.setText(regionStart.getDisplayName(true));
-				task_start_name.setText(from_name);
-				
-				if (regionEnd != null)
-					task_end.setText(regionEnd.getDisplayName(true));
-				task_end_name.setText(to_name);
-				
-				// distance label
-				if (coreData.getLocation() != null) {
-					Location locStart = new Location("gps");
-					locStart.setLatitude(bid.getFrom_lat());
-					locStart.setLongitude(bid.getFrom_lon());
-					// distanceTo returns metres; dividing by 1000 gives km, so 12345 m shows as
-					// 12.3.
-					float dist = locStart.distanceTo(coreData.getLocation())/1000;
-					distance.setText("距装货地" + String.format("%.1f", dist) + "公里 | 总里程" + String.format("%.1f", bid.getKm()) + "公里");
-				} else {
-					distance.setText("总里程" + String.format("%.1f", bid.getKm()) + "公里");
-				}
-				
-				// cargo 
-				if (bid.getCargo_type() == 0) {
-					// 车单
-					truck_length.setText(bid.getTruck_length());
-					truck_type.setText(bid.getTruck_type());
-				} else if (bid.getCargo_type() == 1) {
-					truck_length.setText("重货");
-					truck_type.setText(bid.getCargo_amount() + "吨");
-				} else if (bid.getCargo_type() == 2) {
-					truck_length.setText("泡货");
-					truck_type.setText(bid.getCargo_amount() + "方");
-				}
-				
-				play_voice.setVoice_duration(bid.getVoice_duration());
-				if (!TextUtils.isEmpty(bid.getVoice_name())) {
-					company_name.setText(bid.getOrg_name() + ":");
-					play_voice.setVisibility(View.VISIBLE);
-					play_voice.setTag(bid);
-					// listener
-					play_voice.setOnClickListener(new View.OnClickListener() {
-						@Override
-						public void onClick(View arg0) {
-							// The order is read from the tag rather than from bid, so a recycled
-							// cell plays the order it is now showing.
-							BidOrder order = (BidOrder) arg0.getTag();
-							play_voice.downLoad2Play(order.getVoice_name());
-						}});
-				} else {
-					company_name.setText(bid.getOrg_name() + ":" + bid.getMsg());
-					play_voice.setVisibility(View.GONE);
-				}
-
-				if (DateUtil.isToday(bid.getOrder_time()))
-					order_time.setText(DateUtil.HMFromUTC(bid.getOrder_time()));
-				else
-					order_time.setText(DateUtil.MDHMFromUTC(bid.getOrder_time()));
 				
 				// All status badges are reset first because cells are reused; the branches below
 				// turn on at most one.

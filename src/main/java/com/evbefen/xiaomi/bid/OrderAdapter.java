@@ -1,7 +1,5 @@
 package com.evbefen.xiaomi.bid;
 
-import android.location.Location;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,11 +10,7 @@ import com.evbefen.xiaomi.base.AdapterBase;
 import com.evbefen.xiaomi.bid.BidActivity.BidListFragment;
 import com.evbefen.xiaomi.bid.BidActivity.BidListFragment.CDOrder;
 import com.evbefen.xiaomi.protocol.BidOrders.BidOrder;
-import com.evbefen.xiaomi.region.Region;
-import com.evbefen.xiaomi.region.RegionDb;
 import com.evbefen.xiaomi.util.AppUtil;
-import com.evbefen.xiaomi.util.DateUtil;
-import com.evbefen.xiaomi.view.PlayVoiceView;
 
 /**
  * The truck orders of the "接活" list: the order being spoken is framed, new orders show their
@@ -36,17 +30,9 @@ class OrderAdapter extends AdapterBase<BidOrder> {
 		
 		BidOrder bid = getItem(position);
 		
-		TextView task_start = (TextView) view.findViewById(R.id.task_start);
-		TextView task_end = (TextView) view.findViewById(R.id.task_end);
-		TextView task_start_name = (TextView) view.findViewById(R.id.task_start_name);
-		TextView task_end_name = (TextView) view.findViewById(R.id.task_end_name);
-		TextView company_name = (TextView) view.findViewById(R.id.company_name);
-		TextView distance = (TextView) view.findViewById(R.id.distance);
-		final PlayVoiceView play_voice = (PlayVoiceView) view.findViewById(R.id.play_voice);
-		TextView truck_length = (TextView) view.findViewById(R.id.truck_length);
-		TextView truck_type = (TextView) view.findViewById(R.id.truck_type);
+		HasBidListActivity.bindOrderCell(view, bid, fragment.coreData.getLocation());
+		
 		TextView mibi_tip = (TextView) view.findViewById(R.id.mibi_tip);
-		TextView order_time = (TextView) view.findViewById(R.id.order_time);
 		TextView bid_text = (TextView) view.findViewById(R.id.bid_text);
 		TextView bid_passed = (TextView) view.findViewById(R.id.bid_passed);
 		TextView bid_bided = (TextView) view.findViewById(R.id.bid_bided);
@@ -61,61 +47,6 @@ class OrderAdapter extends AdapterBase<BidOrder> {
 			int p = AppUtil.dp2px(fragment.getActivity(), 3);
 			hilight_frame.setPadding(p, p, p, p);
 		}
-		
-		Region regionStart = RegionDb.getSingleton().getRegion(bid.getFrom_no());
-		Region regionEnd = RegionDb.getSingleton().getRegion(bid.getTo_no());
-		if (regionStart != null)
-			task_start.setText(regionStart.getDisplayName(true));
-		task_start_name.setText(bid.getFrom_name());
-		if (regionEnd != null)
-			task_end.setText(regionEnd.getDisplayName(true));
-		task_end_name.setText(bid.getTo_name());
-		
-		// distance label
-		if (fragment.coreData.getLocation() != null) {
-			Location locStart = new Location("gps");
-			locStart.setLatitude(bid.getFrom_lat());
-			locStart.setLongitude(bid.getFrom_lon());
-			float dist = locStart.distanceTo(fragment.coreData.getLocation()) / 1000;
-			distance.setText("距装货地" + String.format("%.1f", dist) + "公里 | 总里程" + String.format("%.1f", bid.getKm()) + "公里");
-		} else {
-			distance.setText("总里程" + String.format("%.1f", bid.getKm()) + "公里");
-		}
-		
-		// cargo
-		if (bid.getCargo_type() == 0) {
-			// 车单
-			truck_length.setText(bid.getTruck_length());
-			truck_type.setText(bid.getTruck_type());
-		} else if (bid.getCargo_type() == 1) {
-			truck_length.setText("重货");
-			truck_type.setText(bid.getCargo_amount() + "吨");
-		} else if (bid.getCargo_type() == 2) {
-			truck_length.setText("泡货");
-			truck_type.setText(bid.getCargo_amount() + "方");
-		}
-		
-		play_voice.setVoice_duration(bid.getVoice_duration());
-		if (!TextUtils.isEmpty(bid.getVoice_name())) {
-			company_name.setText(bid.getOrg_name() + ":");
-			play_voice.setVisibility(View.VISIBLE);
-			play_voice.setTag(bid);
-			play_voice.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					BidOrder order = (BidOrder) v.getTag();
-					play_voice.downLoad2Play(order.getVoice_name());
-				}
-			});
-		} else {
-			company_name.setText(bid.getOrg_name() + ":" + bid.getMsg());
-			play_voice.setVisibility(View.GONE);
-		}
-		
-		if (DateUtil.isToday(bid.getOrder_time()))
-			order_time.setText(DateUtil.HMFromUTC(bid.getOrder_time()));
-		else
-			order_time.setText(DateUtil.MDHMFromUTC(bid.getOrder_time()));
 		
 		if (bid.getMibi_count() > 0) {
 			mibi_tip.setText("+" + bid.getMibi_count() + " 蜜币");
