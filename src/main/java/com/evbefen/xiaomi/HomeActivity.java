@@ -79,13 +79,14 @@ public class HomeActivity extends ActivityBase implements OnTouchListener,
     static HomeActivity homeActivity;
     /**
      * Threshold in pixels for the horizontal swipe test in onScroll. At 0, any nonzero horizontal
-     * movement counts as a swipe.
+     * movement larger than the vertical movement counts as a swipe.
      */
     public static final float FLING_MIN_DISTANCE = 0.0f;
 
     HomeFragment fg;
     GestureDetector gd;
     boolean flag2 = false;
+    boolean scrollHandled = false;
     public String currentDateString;
 
     public static void show(Context ctx) {
@@ -100,7 +101,7 @@ public class HomeActivity extends ActivityBase implements OnTouchListener,
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Static handle used by getMyHomeActivity and by the ActDaily callback. onDestroy clears
+        // Static handle used by getMyHomeActivity. onDestroy clears
         // it, so readers must expect null.
         homeActivity = this;
         titleGroup.setVisibility(View.GONE);
@@ -402,7 +403,7 @@ public class HomeActivity extends ActivityBase implements OnTouchListener,
                                             shareData.setShareUrl(value.getUrl());
                                             shareData.setSharePic(value
                                                     .getPic());
-                                            WebActivity.show(homeActivity,
+                                            WebActivity.show(HomeActivity.this,
                                                     value.getRedbag_url(),
                                                     shareData);
                                             SoundUtil.playMibiSound();
@@ -1130,6 +1131,7 @@ public class HomeActivity extends ActivityBase implements OnTouchListener,
     @Override
     public boolean onDown(MotionEvent e) {
         Log.v(TAG, "onDown");
+        scrollHandled = false;
         return false;
     }
 
@@ -1150,16 +1152,21 @@ public class HomeActivity extends ActivityBase implements OnTouchListener,
         Log.v(TAG, "onScroll");
         Log.v(TAG, "e1" + e1.getX());
         Log.v(TAG, "e2" + e2.getX());
-        // Any horizontal movement at all opens a screen, because FLING_MIN_DISTANCE is 0: e1.x=200
-        // and e2.x=199.5 gives 0.5 > 0 and opens MyInfomationActivity. onScroll fires many times
-        // during one drag, so startActivity can be called repeatedly for a single gesture.
-        // Vertical-only movement, with equal x values, falls through both branches.
+        // Mostly horizontal movement opens a screen, because FLING_MIN_DISTANCE is 0. onScroll
+        // fires many times during one drag, so scrollHandled, reset in onDown, lets a single
+        // gesture open at most one screen. Mostly vertical movement opens nothing.
+        if (scrollHandled
+                || Math.abs(e1.getX() - e2.getX()) <= Math.abs(e1.getY() - e2.getY())) {
+            return false;
+        }
         if (e1.getX() - e2.getX() > FLING_MIN_DISTANCE) {
+            scrollHandled = true;
             Intent intent = new Intent(this, MyInfomationActivity.class);
             startActivity(intent);
             overridePendingTransition(R.anim.in_righttoleft,
                     R.anim.out_righttoleft);
         } else if (e2.getX() - e1.getX() > FLING_MIN_DISTANCE) {
+            scrollHandled = true;
             Intent intent = new Intent(this, NearByActivity.class);
             startActivity(intent);
             overridePendingTransition(R.anim.in_lefttoright,
