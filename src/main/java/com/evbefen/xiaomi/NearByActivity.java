@@ -1029,9 +1029,11 @@ public class NearByActivity extends ActivityBase {
                 if (!AppUtil.IsInvalid(ll)) {
                     MarkerOptions mo = new MarkerOptions();
                     // The icon is picked by an exact match on the truck type, accepting both the
-                    // long and the short form of each name. Any other value falls through to
-                    // COMMONTRUCK, and getTruck_type() must not be null here.
-                    if (data.getTruck_type().equals("三轮车")
+                    // long and the short form of each name. Any other value, or a missing type,
+                    // falls through to COMMONTRUCK.
+                    if (data.getTruck_type() == null) {
+                        mo.icon(COMMONTRUCK);
+                    } else if (data.getTruck_type().equals("三轮车")
                             || data.getTruck_type().equals("三轮")) {
                         mo.icon(SANLUNCHE);
 
@@ -1142,6 +1144,17 @@ public class NearByActivity extends ActivityBase {
         public void onResume() {
             super.onResume();
             getMyActivity().showUpdate();
+        }
+
+        @Override
+        public void onDestroy() {
+            if (locHandler != null) {
+                locHandler.removeCallbacks(locRun);
+            }
+            if (myHandler != null) {
+                myHandler.removeCallbacks(myRunnable);
+            }
+            super.onDestroy();
         }
     }
 }
