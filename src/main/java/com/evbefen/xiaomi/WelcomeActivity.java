@@ -80,11 +80,10 @@ public class WelcomeActivity extends FragmentActivity {
 				backSource.putBoolean("the_last", true);
 			}
 		
-			// A new fragment is appended on every call and then read back by position; this only
-			// lines up while getItem is called once per position in order 0,1,2... as
-			// FragmentPagerAdapter does on first creation.
-			fms.add(new WelcomeFragment());	
-			 fragment = fms.get(position);
+			// A new fragment is created and appended on every call; the returned fragment is the
+			// one just created, so the list order does not need to match the position.
+			 fragment = new WelcomeFragment();
+			fms.add(fragment);
 			fragment.setArguments(backSource);
 			return fragment;
 		}
