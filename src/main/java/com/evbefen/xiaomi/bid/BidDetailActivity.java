@@ -807,7 +807,9 @@ public class BidDetailActivity extends ActivityBase {
     @Override
     protected void onDestroy() {
         // Cleared so show() and the fragment do not reach a destroyed instance.
-        bidDetailActivity = null;
+        if (bidDetailActivity == this) {
+            bidDetailActivity = null;
+        }
         fg = null;
         super.onDestroy();
     }
