@@ -117,6 +117,13 @@ public class RunningTruckActivity extends ActivityBase {
 				truckId = getActivity().getIntent().getIntExtra("truckId", 0);
 				loadMore = (ViewGroup) getActivity().getLayoutInflater().inflate(
 						R.layout.list_footer_loadmore, null);
+				loadMore.setOnClickListener(new View.OnClickListener() {
+					
+					@Override
+					public void onClick(View v) {
+						requestHistoryOrders();
+					}
+				});
 				running_list.addFooterView(loadMore);
 				requestHistoryOrders();
 			} else {
@@ -684,7 +691,7 @@ public class RunningTruckActivity extends ActivityBase {
 				tip1.setText("");
 				// For user type 5 a cancelled task is worded as the order having been closed, not
 				// cancelled.
-				if (coreData.getProfileData().getUser_type() == 5) {
+				if (coreData.getProfileData() != null && coreData.getProfileData().getUser_type() == 5) {
 					tip2.setText("您的订单已获得成交");
 				} else {
 					tip2.setText("用车已取消");
@@ -817,6 +824,7 @@ public class RunningTruckActivity extends ActivityBase {
 			@Override
 			public void run() {
 				hideLoading();
+				locationTask = null;
 				showToast("未能获取到您的位置，请稍后重试");
 			}
 		};
