@@ -189,6 +189,8 @@ public class WaitDriverActivity extends ActivityBase {
 				handler.removeCallbacks(cdRun);
 				handler = null;
 			}
+			TelephonyManager telManager = (TelephonyManager)getActivity().getSystemService(Context.TELEPHONY_SERVICE);
+			telManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 			super.onDestroy();
 		}
 		
