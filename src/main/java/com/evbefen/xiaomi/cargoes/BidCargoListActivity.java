@@ -104,6 +104,9 @@ public class BidCargoListActivity extends ActivityBase {
 			if (fg.count >= 0) {
 				fg.count = 0;
 				fg.adapter.clear();
+				if (fg.list_view.getFooterViewsCount() == 0) {
+					fg.list_view.addFooterView(fg.loadMore);
+				}
 				fg.requestBidList();
 			}
 		} else {
@@ -225,9 +228,10 @@ public class BidCargoListActivity extends ActivityBase {
 				huozhu_position.setText(bid.getPoi_district());
 				if (bid.getMibi_count() > 0) {
 					mibi_tip.setText("+" + bid.getMibi_count() + " 蜜币");
+					mibi_tip.setVisibility(View.VISIBLE);
 				} else {
-					// Here the tip is hidden, but the other branch never sets it visible again. A
-					// recycled cell that once held an order with no bonus keeps the tip hidden.
+					// Here the tip is hidden, and the other branch sets it visible again, so a
+					// recycled cell shows the tip whenever its order has a bonus.
 					mibi_tip.setVisibility(View.INVISIBLE);
 				}
 
@@ -526,15 +530,16 @@ public class BidCargoListActivity extends ActivityBase {
 			}
 		}
 
-		public void requestBid(BidCargo cargo) {
-			// The response handlers use bidOrder, so a second bid made before the first response
-			// arrives redirects the first result to the second order.
+		public void requestBid(final BidCargo cargo) {
+			// The success handler sets bidOrder back to this request's order before using it, so
+			// each result applies to the order it was made for.
 			bidOrder = cargo;
 			CargoBid req = new CargoBid(cargo.getOrder_id());
 			req.setRequestTag(1);
 			httpRequest(req, new OnHttpResult() {
 				@Override
 				public void OnHttpSuccess(int statusCode, Object data) {
+					bidOrder = cargo;
 					onBid((FirmInfoData) data);
 				}
 
