@@ -61,6 +61,10 @@ public class BidHistoryActivity extends ActivityBase{
 		 * index + 1.
 		 */
 		int index;
+		/**
+		 * True while a page request is in flight, so a second tap does not request the same page.
+		 */
+		boolean loading;
 		
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -117,15 +121,21 @@ public class BidHistoryActivity extends ActivityBase{
 			}
 		}
 		void requestBidHistory() {
+			if (loading) {
+				return;
+			}
+			loading = true;
 			BidCargoHistory req = new BidCargoHistory(index + 1);
 			httpRequest(req, new OnHttpResult() {
 				@Override
 				public void OnHttpSuccess(int statusCode, Object data) {
+					loading = false;
 					showMe();
 					onBidHistory((BidCargoHistoryData) data);
 				}
 				@Override
 				public void OnHttpFailure(int statusCode, String content) {
+					loading = false;
 					// The full-page error is shown only when no page has loaded; later failures
 					// just show a toast over the existing list.
 					if (index == 0) {
