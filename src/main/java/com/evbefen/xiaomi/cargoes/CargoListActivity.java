@@ -283,9 +283,12 @@ public class CargoListActivity extends ActivityBase {
 			}
 			
 			// Example: total 25 and 10 rows per page. After page 3 the adapter holds 25, so the
-			// footer is removed. Nothing here adds it back after a reload.
+			// footer is removed. It is added back when a reload leaves rows still to load.
 			if (adapter.getCount() >= total) {
 				list_view.removeFooterView(loadMore);
+			}
+			else if (list_view.getFooterViewsCount() == 0) {
+				list_view.addFooterView(loadMore);
 			}
 			
 			if (adapter.getCount() > 0) {
