@@ -224,11 +224,14 @@ public class FragmentCargoesHome extends FragmentBase {
                     // The list opens first, then the listening status is spoken and toasted over
                     // it.
                     BidCargoListActivity.show(getActivity());
+                    if (coreData.getProfileData() == null) {
+                        break;
+                    }
                     String text = "";
                     // Route names use '#' between routes and '-' between ends; they are rewritten
-                    // to spaces and "到" so the speech reads naturally. This dereferences the
-                    // profile without a null check.
-                    String bizName = coreData.getProfileData().getBiz_scope_names().replaceAll("#"," ").replaceAll("-","到");
+                    // to spaces and "到" so the speech reads naturally. Missing names read as an
+                    // empty string.
+                    String bizName = coreData.getProfileData().getBiz_scope_names() == null ? "" : coreData.getProfileData().getBiz_scope_names().replaceAll("#"," ").replaceAll("-","到");
                     // Notify status 0 is off, 1 heavy cargo, 2 light cargo, 3 both. Any other
                     // value leaves text empty, so an empty string is spoken and toasted.
                     if(coreData.getProfileData().getNotify_status() == 0){
