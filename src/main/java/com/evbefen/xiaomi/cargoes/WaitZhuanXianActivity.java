@@ -232,6 +232,9 @@ public class WaitZhuanXianActivity extends ActivityBase {
 				handler.removeCallbacks(cdRun);
 				handler = null;
 			}
+			TelephonyManager tm = (TelephonyManager) this.getActivity()
+					.getSystemService(Service.TELEPHONY_SERVICE);
+			tm.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
 			super.onDestroy();
 		}
 
@@ -642,8 +645,8 @@ public class WaitZhuanXianActivity extends ActivityBase {
 					break;
 				case TelephonyManager.CALL_STATE_RINGING: // 响铃
 					incomingCall = incomingNumber;
-					// handler is null after onDestroy, but this listener stays registered, so it
-					// must check before use.
+					// handler is null after onDestroy, and a call-state change may still arrive
+					// then, so it must check before use.
 					if (handler != null)
 						handler.removeCallbacks(cdRun);
 					break;
