@@ -31,7 +31,7 @@ public class BannerAdapter extends ImageAdapterBase<SysViewsItem> {
     @Override
     public int getCount() {
     	// 无限轮播，返回一个极大的数字
-        return Integer.MAX_VALUE;
+        return datas != null && datas.size() > 0 ? Integer.MAX_VALUE : 0;
     }
 
     @Override
