@@ -268,12 +268,12 @@ public class WebActivity extends ActivityBase {
 		web_view.setWebChromeClient(new WebChromeClient() {
 
 			public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-				return true;
+				return super.onJsAlert(view, url, message, result);
 			}
 
 			public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
 
-				return true;
+				return super.onJsConfirm(view, url, message, result);
 			}
 
 			@Override
@@ -283,7 +283,7 @@ public class WebActivity extends ActivityBase {
 				LayoutInflater factory = LayoutInflater.from(WebActivity.this);
 				final View dialogView = factory.inflate(R.layout.prom_dialog, null);
 				TextView message_text = (TextView) dialogView.findViewById(R.id.TextView_PROM);
-				message_text.setText(defaultValue);
+				message_text.setText(message);
 				EditText editText = (EditText) dialogView.findViewById(R.id.EditText_PROM);
 				editText.setText(defaultValue);
 				final AlertDialog.Builder dialog = new AlertDialog.Builder(WebActivity.this);
