@@ -55,6 +55,7 @@ public class ActionDialog  extends DialogBase {
 		rootView = (ViewGroup) inflater.inflate(R.layout.dialog_action, null);
 		btnCancel = (TextView) rootView.findViewById(R.id.action_cancel);
 		
+		actions.clear();
 		actions.add((TextView)rootView.findViewById(R.id.action1));
 		actions.add((TextView)rootView.findViewById(R.id.action2));
 		actions.add((TextView)rootView.findViewById(R.id.action3));
