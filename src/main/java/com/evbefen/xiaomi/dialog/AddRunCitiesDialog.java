@@ -28,8 +28,8 @@ public class AddRunCitiesDialog extends DialogFullScreen{
 	public View onCreateView(LayoutInflater inflater,ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		addNavTitle("常跑城市");
-		// The fragment is created only once, so a re-shown dialog keeps its slots and any regions
-		// passed in earlier through setCities.
+		// The fragment is created only once, so a re-shown dialog keeps any regions passed in
+		// earlier through setCities.
 		if(fg==null)
 			fg = new AddRunCitiesFragment();
 		loadFragment(fg);
@@ -101,6 +101,7 @@ public class AddRunCitiesDialog extends DialogFullScreen{
 			int[] rvs = new int[]{R.id.region_view1,R.id.region_view2,
 					R.id.region_view3,R.id.region_view4,R.id.region_view5};
 			
+			cities.clear();
 			for(int i=0;i<ids.length;i++){
 				CityItem item = new CityItem();
 				item.cell = rootView.findViewById(ids[i]);
