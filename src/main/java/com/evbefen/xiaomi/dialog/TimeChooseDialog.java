@@ -175,11 +175,12 @@ public class TimeChooseDialog extends DialogBase {
             Date orderDate = new Date(orderTime);
             Calendar cal = Calendar.getInstance();
             cal.setTime(orderDate);
+            cal.set(Calendar.MINUTE, ((cal.get(Calendar.MINUTE) / 10) + 1) * 10);
             indexhour = cal.get(Calendar.HOUR_OF_DAY);
-            indexmintue = (cal.get(Calendar.MINUTE) / 10) + 1;
+            indexmintue = cal.get(Calendar.MINUTE) / 10;
+            indexday = cal.get(Calendar.DAY_OF_YEAR) != Calendar.getInstance().get(Calendar.DAY_OF_YEAR) ? 1 : 0;
         }
-        // Index 6 stands for minute 60, which happens when the rounded default reaches the full
-        // hour, so the hour moves on by one.
+        // Index 6 stands for minute 60, so the hour moves on by one.
         if(indexmintue ==6){
          indexhour++;
         }
