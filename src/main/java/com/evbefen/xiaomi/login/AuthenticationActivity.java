@@ -263,6 +263,21 @@ public class AuthenticationActivity extends ActivityBase {
 				name_edit.setText(savedInstanceState.getString("name"));
 				recommend_mobile.setText(savedInstanceState
 						.getString("strMobile"));
+				String savedCities = savedInstanceState.getString("runCities");
+				if (savedCities != null) {
+					runCities.clear();
+					StringBuilder sbCities = new StringBuilder();
+					String[] ids = savedCities.split("#");
+					for (int i = 0; i < ids.length; ++i) {
+						if (!TextUtils.isEmpty(ids[i])) {
+							Region rg = RegionDb.getSingleton().getRegion(
+									Integer.parseInt(ids[i]));
+							runCities.add(rg);
+							sbCities.append(rg.getDisplayName(true) + " ");
+						}
+					}
+					city_text.setText(sbCities.toString());
+				}
 				String biz = savedInstanceState.getString("tasks");
 				if (!TextUtils.isEmpty(biz)) {
 
@@ -313,6 +328,11 @@ public class AuthenticationActivity extends ActivityBase {
 			outState.putInt("userType", userType);
 			outState.putString("name", name);
 			outState.putString("strMobile", strMobile);
+			StringBuilder cities = new StringBuilder();
+			for (int i = 0; i < runCities.size(); ++i) {
+				cities.append("#" + runCities.get(i).getBestId());
+			}
+			outState.putString("runCities", cities.toString());
 			// When there are no lines, the "tasks" key is left out. Restoring then sees an empty
 			// string and leaves tasks as they are.
 			if (tasks.size() > 0) {
@@ -346,6 +366,14 @@ public class AuthenticationActivity extends ActivityBase {
 			super.onResume();
 			// The update check runs every time the screen becomes visible again.
 			getMyActivity().showUpdate();
+		}
+
+		@Override
+		public void onDestroyView() {
+			super.onDestroyView();
+			if (locationManager != null) {
+				locationManager.removeUpdates(locationListener);
+			}
 		}
 
 		final void showTasks() {
