@@ -370,7 +370,7 @@ public class BidRecordActivity extends ActivityBase {
 
 				// The SMS-location note appears only when the bidder lacks the "定" icon and is not
 				// bidder type 5. The same test decides whether applyCellLocate runs after a deal.
-				if (!bidInfo.getIcons().contains("定")
+				if ((bidInfo.getIcons() == null || !bidInfo.getIcons().contains("定"))
 						&& bidInfo.getBidder_type() != 5) {
 					dlg.setDeal_note_str("1.该司机没有开通短信定位功能，我们将免费发送短信邀请司机开通...");
 				}
@@ -410,7 +410,7 @@ public class BidRecordActivity extends ActivityBase {
 						// The bid is accepted before the cell-locate request. Both requests are
 						// sent without waiting for each other's result.
 						acceptBid(time);
-						if (!bidInfo.getIcons().contains("定")
+						if ((bidInfo.getIcons() == null || !bidInfo.getIcons().contains("定"))
 								&& bidInfo.getBidder_type() != 5) {
 							applyCellLocate();
 						}
