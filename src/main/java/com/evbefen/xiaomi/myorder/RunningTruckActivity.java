@@ -1134,7 +1134,7 @@ public class RunningTruckActivity extends ActivityBase {
 					
 					// The finished total time is shown only when both times are present. Otherwise
 					// it shows unknown.
-					if(data.getTo_arrive_time() != null && data.getFrom_leave_time() != null)
+					if(data.getTo_arrive_time() != null && data.getFrom_arrive_time() != null)
 					{
 						Date to = DateUtil.dateFromUTC(data.getTo_arrive_time());
 						// Elapsed time is measured from arrival at the loading place to arrival at
