@@ -325,6 +325,8 @@ public class WaitOrderBidActivity extends ActivityBase {
 				} else {
 					vh.arraw_view.setImageResource(R.drawable.icon_up);
 					vh.xiaomi_phone_list.setVisibility(View.VISIBLE);
+					vh.adapterXiaoMi.setDatas(list);
+					vh.xiaomi_phone_list.setAdapter(vh.adapterXiaoMi);
 				}
 				// The toggle row shows only when there is at least one help entry. The count shown
 				// is the list size.
