@@ -208,8 +208,8 @@ public class MyTruckDetailActivity extends ActivityBase {
 				run_city_tip.setText("常跑城市:");
 			}
 
-			// The view stays hidden until the first detail response succeeds; on failure nothing
-			// shows it again.
+			// The view stays hidden until the first detail response succeeds; on failure the
+			// error page offers a refresh.
 			hideMe();
 			requestTrucksDetail();
 		}
@@ -241,8 +241,15 @@ public class MyTruckDetailActivity extends ActivityBase {
 
 				@Override
 				public void OnHttpFailure(int statusCode, String content) {
+					showNetDataError();
+					showToast(content);
 				}
 			});
+		}
+
+		@Override
+		protected void refresh() {
+			requestTrucksDetail();
 		}
 
 		void onTrucksDetail(MyTruckdetail.MyTruckDetailData data) {
