@@ -685,7 +685,10 @@ public class MyTrucksActivity extends ActivityBase {
 			orderedList = new ArrayList<TruckInfo>();
 			// Filters the last page received from onMyTrucks, not the full adapter contents, so
 			// rows appended by addDatas for later pages are dropped here. items is null until the
-			// first response arrives, and any filter change before then throws.
+			// first response arrives, and any filter change before then leaves the list as it is.
+			if (items == null) {
+				return;
+			}
 			for (TruckInfo item : items) {
 				// A truck with no business-scope names passes the city and province checks; only a
 				// non-null scope string that lacks the chosen name rules the truck out.
