@@ -245,12 +245,12 @@ public class RegionDb extends SQLiteOpenHelper {
     Region r = new Region();
     if (id3 > 0) {
       r.region_3 = _getItemById(id3);
-      r.region_2 = _getItemById(r.region_3.parent_id);
-      r.region_1 = _getItemById(r.region_2.parent_id);
+      r.region_2 = (r.region_3 != null ? _getItemById(r.region_3.parent_id) : null);
+      r.region_1 = (r.region_2 != null ? _getItemById(r.region_2.parent_id) : null);
     } else if (id2 > 0) {
       r.region_3 = null;
       r.region_2 = _getItemById(id2);
-      r.region_1 = _getItemById(r.region_2.parent_id);
+      r.region_1 = (r.region_2 != null ? _getItemById(r.region_2.parent_id) : null);
     } else {
       if (id1 > 0) {
         r.region_3 = null;
