@@ -182,12 +182,13 @@ public class DetailAddressActivity extends ActivityBase {
 								|| region.getRegion2Id() == regionNo || region
 								.getRegion3Id() == regionNo)) {
 					view_my_loc.setVisibility(View.VISIBLE);
-					// The address is dereferenced here before the null check on the next line.
-					text_loc.setText(CoreService.sharedInstance().address
-							.getFormatAddress());
-					if (CoreService.sharedInstance().address != null)
+					// The address is read only once the location service has one.
+					if (CoreService.sharedInstance().address != null) {
+						text_loc.setText(CoreService.sharedInstance().address
+								.getFormatAddress());
 						text_loc_detail.setText(coreData.getCity()
 								+ coreData.getDistrict());
+					}
 				} else {
 					view_my_loc.setVisibility(View.GONE);
 				}
