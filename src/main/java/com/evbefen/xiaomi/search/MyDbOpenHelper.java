@@ -101,14 +101,15 @@ public class MyDbOpenHelper extends SQLiteOpenHelper {
 		        + ADDRESS_LAT + " REAL,"
 		        + ADDRESS_LON + " REAL"
 		        + ")";
-        // If one CREATE fails, the exception is swallowed and later statements are skipped,
-        // leaving a database without those tables that onCreate will not retry.
+        // If one CREATE fails, the exception is logged and rethrown so the version is not
+        // recorded and onCreate runs again on the next open.
         try {
 			db.execSQL(sql);
 			db.execSQL(sql1);
 			db.execSQL(sql2);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
