@@ -312,6 +312,7 @@ public class CoreService extends Service {
 		// Cleared first so sharedInstance callers stop getting a service that is being torn down.
 		coreServie = null;
 		 handler.removeCallbacks(gpsRun);
+		releaseWakeLock();
 		locationManager.removeUpdates(locationListener);
 		locationManager.destory();
 		
@@ -389,6 +390,8 @@ public class CoreService extends Service {
 					dis = dis.substring(0,dis.length()-1);				
 				CoreData.sharedInstance().setCity(city);
 				CoreData.sharedInstance().setDistrict(dis);
+			} else {
+				releaseWakeLock();
 			}
 		}
 	};
@@ -431,9 +434,11 @@ public class CoreService extends Service {
 		ProfileData pd = CoreData.sharedInstance().getProfileData();
 		SessionData sd = CoreData.sharedInstance().getSession();
 		// Prefers profile data and uses the session only when no profile exists; with neither,
-		// nothing is uploaded and the wake lock stays held.
-		if (pd == null && sd == null)
+		// nothing is uploaded and the wake lock is released.
+		if (pd == null && sd == null) {
+			releaseWakeLock();
 			return;
+		}
 
 		RequestParam param = new RequestParam();
 		 if(pd!=null){
@@ -635,9 +640,8 @@ public class CoreService extends Service {
 						city = city.substring(0,city.length()-1);
 					CoreData.sharedInstance().setCity(city);
 					location = _location;
-					// This writes to the static service instance, not the owning coreService; if
-					// the service has been destroyed, coreServie is null and this line throws.
-					coreServie.location = _location;
+					// This writes to the owning coreService, not the static service instance.
+					coreService.location = _location;
 					getAddress(new LatLonPoint(location.getLatitude(), location
 							.getLongitude()));
 				} else {
@@ -666,7 +670,7 @@ public class CoreService extends Service {
 						&& (result != null && result.getRegeocodeAddress() != null && result
 								.getRegeocodeAddress().getFormatAddress() != null)) {
 					address = result.getRegeocodeAddress();
-					coreServie.address = address;
+					coreService.address = address;
 					uploadPoi();
 					String city = result.getRegeocodeAddress().getCity();
 					// getCity and getDistrict are assumed non-null here; an empty city falls back
