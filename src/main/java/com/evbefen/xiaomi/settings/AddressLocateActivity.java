@@ -67,6 +67,11 @@ public class AddressLocateActivity extends ActivityBase {
 		@Override
 		public void init(Bundle savedInstanceState) {
 			super.init(savedInstanceState);
+			if(address == null){
+				Intent it = getActivity().getIntent();
+				address = JSON.parseObject(it.getStringExtra("address"), FrequentAddress.class);
+				isEdit = it.getBooleanExtra("isEdit", false);
+			}
 			// This centres the map on the coordinates found by the search, or on the stored ones
 			// when editing without changes. Zoom 17 shows street level.
 			LatLng ll = new LatLng(address.getLat(), address.getLon());
