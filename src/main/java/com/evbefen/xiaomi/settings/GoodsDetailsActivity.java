@@ -92,6 +92,12 @@ public class GoodsDetailsActivity extends ActivityBase {
 	        init(savedInstanceState);
 	        return rootView;
 	    }
+
+	    @Override
+	    public void onDestroyView() {
+	        handler.removeCallbacks(runnable);
+	        super.onDestroyView();
+	    }
 	  
 	    @Override
 	    protected void init(Bundle savedInstanceState) {
