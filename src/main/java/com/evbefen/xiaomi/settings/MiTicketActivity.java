@@ -346,7 +346,7 @@ public class MiTicketActivity extends ActivityBase {
 					title.setBackgroundColor(title_bg);
 
 					GradientDrawable drawable_default = (GradientDrawable) getResources()
-							.getDrawable(R.drawable.round_btn_gray);
+							.getDrawable(R.drawable.round_btn_gray).mutate();
 					drawable_default.setColor(hexa_decimal);
 					btn_use.setBackgroundDrawable(drawable_default);
 				}
