@@ -156,9 +156,11 @@ public class MyCheduiActivity extends ActivityBase {
 			}
 
 			// With total 12 and pages of 10, the footer stays after the first page and is removed
-			// once 12 rows are held. Nothing adds it back after a reload.
+			// once 12 rows are held. A reload that leaves rows unloaded adds it back.
 			if (adapter.getCount() >= total) {
 				listView.removeFooterView(loadMore);
+			} else if (listView.getFooterViewsCount() == 0) {
+				listView.addFooterView(loadMore);
 			}
 		}
 
