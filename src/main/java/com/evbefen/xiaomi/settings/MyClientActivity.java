@@ -149,10 +149,12 @@ public class MyClientActivity extends ActivityBase {
 				adapter.addDatas(items);
 			}
 
-			// With total 12, the footer goes away once the adapter holds 12 or more rows. Nothing
-			// adds it back after a reload.
+			// With total 12, the footer goes away once the adapter holds 12 or more rows. A reload
+			// with fewer rows adds it back.
 			if (adapter.getCount() >= total) {
 				listView.removeFooterView(loadMore);
+			} else if (listView.getFooterViewsCount() == 0) {
+				listView.addFooterView(loadMore);
 			}
 		}
 
