@@ -32,6 +32,8 @@ import com.evbefen.xiaomi.util.AppUtil;
 public class MyInfomationActivity extends ActivityBase implements
 		View.OnTouchListener, GestureDetector.OnGestureListener {
 	GestureDetector gd;
+	// Set once a drag has started HomeActivity; cleared on the next touch down.
+	boolean homeStarted;
 	public static void show(Context ctx) {
 		Intent it = new Intent(ctx, MyInfomationActivity.class);
 		ctx.startActivity(it);
@@ -310,6 +312,7 @@ public class MyInfomationActivity extends ActivityBase implements
 
 	@Override
 	public boolean onDown(MotionEvent e) {
+		homeStarted = false;
 		return false;
 	}
 
@@ -326,9 +329,9 @@ public class MyInfomationActivity extends ActivityBase implements
 	@Override
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 			float distanceY) {
-		// Fires on every scroll callback while the finger has moved right of its start point, so
-		// one drag can start HomeActivity several times.
-		if (e2.getX() - e1.getX() > 0) {
+		// Fires once per drag when the finger has moved right of its start point.
+		if (!homeStarted && e2.getX() - e1.getX() > 0) {
+			homeStarted = true;
 			Intent intent = new Intent(MyInfomationActivity.this,
 					HomeActivity.class);
 			startActivity(intent);
