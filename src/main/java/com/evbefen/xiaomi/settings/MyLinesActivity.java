@@ -117,8 +117,10 @@ public class MyLinesActivity extends ActivityBase {
 				
 				@Override
 				public void OnHttpSuccess(int statusCode, Object data) {
-					showMe();
 					profile = (Profile.ProfileData) data;
+					if (profile != null) {
+						showMe();
+					}
 					onProfile(profile);
 				}
 				
