@@ -213,8 +213,11 @@ public class OrgDetailActivity extends ActivityBase {
 				if (TextUtils.isEmpty(s)) {
 					continue;
 				}
-				// A piece with no "-" yields one element, and reading line[1] then throws.
+				// A piece with no "-" yields one element and is skipped, since it has no end city.
 				String[] line = s.split("-");
+				if (line.length < 2) {
+					continue;
+				}
 				Task t = new Task();
 				t.start = line[0];
 				t.end = line[1];
