@@ -91,6 +91,7 @@ public class DateUtil {
         if (dateString == null) return "";
 
         Date date = DateUtil.dateFromUTC(dateString);
+        if (date == null) return "";
         SimpleDateFormat sdf = new SimpleDateFormat("M月d日", Locale.CHINA);
         return sdf.format(date);
     }
@@ -99,6 +100,7 @@ public class DateUtil {
         if (dateString == null) return "";
 
         Date date = DateUtil.dateFromUTC(dateString);
+        if (date == null) return "";
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA);
         return sdf.format(date);
     }
@@ -107,6 +109,7 @@ public class DateUtil {
         if (dateString == null) return "";
 
         Date date = DateUtil.dateFromUTC(dateString);
+        if (date == null) return "";
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
         return sdf.format(date);
     }
@@ -115,6 +118,7 @@ public class DateUtil {
         if (dateString == null) return "";
 
         Date date = DateUtil.dateFromUTC(dateString);
+        if (date == null) return "";
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
         return sdf.format(date);
     }
@@ -123,6 +127,7 @@ public class DateUtil {
         if (dateString == null) return "";
 
         Date date = DateUtil.dateFromUTC(dateString);
+        if (date == null) return "";
         SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA);
         return sdf.format(date);
     }
@@ -131,6 +136,7 @@ public class DateUtil {
         if (dateString == null) return "";
 
         Date date = DateUtil.dateFromUTC(dateString);
+        if (date == null) return "";
         SimpleDateFormat sdf = new SimpleDateFormat("MM-dd", Locale.CHINA);
         return sdf.format(date);
     }
@@ -139,6 +145,7 @@ public class DateUtil {
         if (dateString == null) return "";
 
         Date date = DateUtil.dateFromUTC(dateString);
+        if (date == null) return "";
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.CHINA);
         return sdf.format(date);
     }
@@ -194,6 +201,7 @@ public class DateUtil {
         if (utc == null) return "";
 
         Date dt = DateUtil.dateFromUTC(utc);
+        if (dt == null) return "";
         SimpleDateFormat sdftime = new SimpleDateFormat("HH:mm", Locale.CHINA);
         return sdftime.format(dt);
     }
@@ -202,6 +210,7 @@ public class DateUtil {
         if (utc == null) return "";
 
         Date dt = DateUtil.dateFromUTC(utc);
+        if (dt == null) return "";
         SimpleDateFormat sdftime = new SimpleDateFormat("MM-dd", Locale.CHINA);
         return sdftime.format(dt);
     }
@@ -210,6 +219,7 @@ public class DateUtil {
         if (utc == null) return "";
 
         Date dt = DateUtil.dateFromUTC(utc);
+        if (dt == null) return "";
         SimpleDateFormat sdftime = new SimpleDateFormat("HH:mm", Locale.CHINA);
         String time = sdftime.format(dt);
 
@@ -245,6 +255,7 @@ public class DateUtil {
     public static boolean isToday(String utc) {
         Date nw = new Date();
         Date dt = DateUtil.dateFromUTC(utc);
+        if (dt == null) return false;
         Calendar caldt = Calendar.getInstance();
         Calendar calnw = Calendar.getInstance();
         caldt.setTime(dt);
