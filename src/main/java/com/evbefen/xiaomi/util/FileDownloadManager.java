@@ -36,9 +36,10 @@ public class FileDownloadManager {
 				listener.onDownloadSuccess();
 		}
 		else{
-			// Each call still starts its own HTTP request even when a download for this path is
-			// already pending; whichever finishes first notifies and removes the whole list.
+			// A call for a path that is already pending only joins its listener list; the single
+			// request notifies and removes the whole list when it finishes.
 			ArrayList<DownloadListener> arr = downloadDict.get(fileName);
+			boolean pending = arr != null;
 			if (arr == null)
 			{
 				arr = new ArrayList<DownloadListener>();
@@ -46,6 +47,8 @@ public class FileDownloadManager {
 			}
 			if (listener != null)
 				arr.add(listener);
+			if (pending)
+				return;
 			
 			HttpClientNoAuth.get(fileUrl, new FileAsyncHttpResponseHandler(file) {
 
@@ -65,6 +68,8 @@ public class FileDownloadManager {
 				@Override
 				public void onFailure(int statusCode, Header[] headers,
 						Throwable throwable, File file) {
+					if (file != null)
+						file.delete();
 					ArrayList<DownloadListener> arr = downloadDict.get(fileName);
 					downloadDict.remove(fileName);
 					if (arr != null){
