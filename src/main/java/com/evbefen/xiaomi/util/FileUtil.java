@@ -166,15 +166,17 @@ public class FileUtil {
 					FileInputStream fis = new FileInputStream(filesrc);
 					FileOutputStream fos = new FileOutputStream(filedst);
 					if (fis != null && fos != null) {
-						streamTrans(fis, fos);
+						long copied = streamTrans(fis, fos);
 						fis.close();
 						fos.flush();
 						fos.close();
 
 						// 删除源文件
 
-						FileUtil.deleteFilename(filesrc);
-						ret = true;
+						if (copied == file1.length()) {
+							FileUtil.deleteFilename(filesrc);
+							ret = true;
+						}
 					}
 				} catch (Exception e) {
 				}
@@ -288,9 +290,8 @@ public class FileUtil {
 						File file = files[i];
 						long inter = ns - file.lastModified();
 						if(inter > FILE_CHACHE_MAX_TIME){
-							// Files older than the cache limit are only marked, and are removed
-							// when the VM exits rather than now.
-							file.deleteOnExit();
+							// Files older than the cache limit are removed now.
+							file.delete();
 						}
 					}
 				}
