@@ -78,12 +78,12 @@ public class SpeakManager {
 
                 @Override
                 public void onError(SpeechSynthesizer speechSynthesizer, SpeechError speechError) {
-
+                    speakEnded();
                 }
 
                 @Override
                 public void onCancel(SpeechSynthesizer speechSynthesizer) {
-
+                    speakEnded();
                 }
 
                 @Override
