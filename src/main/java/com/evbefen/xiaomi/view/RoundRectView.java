@@ -7,12 +7,12 @@ import android.graphics.RectF;
 import android.graphics.drawable.shapes.Shape;
 
 /**
- * Shape whose draw does nothing; setColor relies on paint, which only init assigns.
+ * Shape whose draw does nothing; setColor applies the color to paint.
  */
 public class RoundRectView extends  Shape {
 	
  RectF  uterRect;
- Paint paint;
+ Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
  int color;
 
 
