@@ -186,7 +186,9 @@ public class TruckTypeLengthView extends FrameLayout{
 			// On cancel the selection is cleared and the adapter redrawn, so no highlight remains
 			// when the view opens again.
 			selectedParam = "";
-			adapter.notifyDataSetChanged();
+			if(adapter != null){
+				adapter.notifyDataSetChanged();
+			}
 		}
 		if(typeLengthlistener != null){
 			typeLengthlistener.OnTypeLengthViewFinish(this, status);
