@@ -81,6 +81,9 @@ public class ViewFlow extends AdapterView<Adapter> {
 				} else if (adapter != null && adapter.getCount() > 1) {
 					// A finite adapter at its last page starts over from the first.
 					setSelection(0);
+					if (viewSwitchListener != null) {
+						viewSwitchListener.onSwitched(getSelectedView(), currentPosition);
+					}
 				}
 			}
 			postDelayed(this, timeSpan);
@@ -274,9 +277,6 @@ public class ViewFlow extends AdapterView<Adapter> {
 	private View obtainView(int position) {
 		View convertView = recycledViews.isEmpty() ? null : recycledViews.removeFirst();
 		View child = adapter.getView(position, convertView, this);
-		if (convertView != null && child != convertView) {
-			recycledViews.addFirst(convertView);
-		}
 		ViewGroup.LayoutParams lp = child.getLayoutParams();
 		if (lp == null) {
 			lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
