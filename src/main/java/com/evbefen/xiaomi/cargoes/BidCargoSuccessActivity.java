@@ -710,7 +710,9 @@ public class BidCargoSuccessActivity extends ActivityBase {
 
 	@Override
 	protected void onDestroy() {
-		BidCargoSuccessActivity.bidCargoSuccessActivity = null;
+		if (BidCargoSuccessActivity.bidCargoSuccessActivity == this) {
+			BidCargoSuccessActivity.bidCargoSuccessActivity = null;
+		}
 		fg = null;
 		super.onDestroy();
 	}
