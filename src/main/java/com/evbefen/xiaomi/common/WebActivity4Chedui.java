@@ -337,7 +337,7 @@ public class WebActivity4Chedui extends ActivityBase   {
 			public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, final JsPromptResult result) {
 				LayoutInflater factory = LayoutInflater.from(WebActivity4Chedui.this);
 				final View dialogView = factory.inflate(R.layout.prom_dialog, null);
-				((TextView) dialogView.findViewById(R.id.TextView_PROM)).setText(defaultValue);
+				((TextView) dialogView.findViewById(R.id.TextView_PROM)).setText(message);
 				((EditText) dialogView.findViewById(R.id.EditText_PROM)).setText(defaultValue);
 					
 				AlertDialog.Builder builder = new AlertDialog.Builder(WebActivity4Chedui.this);
