@@ -848,7 +848,8 @@ public class HomeActivity extends ActivityBase implements OnTouchListener,
             if (coreData.getProfileData() != null) {
                 // Turns "#" separators into spaces and "-" into "到" so the route names read
                 // naturally in the spoken tip. For example, "A-B#C-D" becomes "A到B C到D".
-                String scopes = coreData.getProfileData().getBiz_scope_names()
+                String scopes = coreData.getProfileData().getBiz_scope_names() == null ? ""
+                        : coreData.getProfileData().getBiz_scope_names()
                         .replaceAll("#", " ").replaceAll("-", "到");
                 String tip = "";
                 // Notify status 0 means off, 1 heavy goods, 2 light goods and 3 both. Any other
