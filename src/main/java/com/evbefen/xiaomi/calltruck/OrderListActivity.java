@@ -52,6 +52,7 @@ public class OrderListActivity extends ActivityBase
 		
 		int total;
 		int index;
+		boolean loading;
 
 		TextView list_total;
 		ListView list_view;
@@ -114,7 +115,8 @@ public class OrderListActivity extends ActivityBase
 				@Override
 				public void onClick(View v)
 				{
-					requestOrderList();
+					if (!loading)
+						requestOrderList();
 				}
 			});
 		}
@@ -253,16 +255,19 @@ public class OrderListActivity extends ActivityBase
 			// index holds the last page received, so this asks for the next page; with index 0 it
 			// asks for page 1.
 			OrderList req = new OrderList(isDeal, index+1);
+			loading = true;
 			httpRequest(req, new OnHttpResult(){
 				@Override
 				public void OnHttpSuccess(int statusCode, Object data)
 				{
+					loading = false;
 					showMe();
 					onOrderList((OrderList.OrderListData)data);
 				}
 				@Override
 				public void OnHttpFailure(int statusCode, String content)
 				{
+					loading = false;
 					showToast(content);
 					// The error view appears only when no page has loaded yet, so a failed later
 					// page keeps the rows already shown.
@@ -292,6 +297,8 @@ public class OrderListActivity extends ActivityBase
 			// example, total 25 with 25 rows loaded removes it.
 			if (adapter.getCount() >= total)
 				list_view.removeFooterView(loadMore);
+			else if (list_view.getFooterViewsCount() == 0)
+				list_view.addFooterView(loadMore);
 
 			if (adapter.getCount() > 0)
 				hideEmptyNote();
