@@ -113,7 +113,9 @@ public class MiTicketActivity extends ActivityBase {
 
 				@Override
 				public void onClick(View v) {
-					requestMiTicketRecords();
+					if (!loading) {
+						requestMiTicketRecords();
+					}
 				}
 			});
 			// Kept hidden until the first non-null result arrives in onMiTicket().
@@ -139,6 +141,7 @@ public class MiTicketActivity extends ActivityBase {
 		}
 
 		int index, total;
+		boolean loading;
 		List<MiTicketRecords.MiTicketInfoItem> items = null;
 		AdapterBase<MiTicketRecords.MiTicketInfoItem> adapter = new AdapterBase<MiTicketRecords.MiTicketInfoItem>() {
 			@Override
@@ -362,10 +365,12 @@ public class MiTicketActivity extends ActivityBase {
 				// index is the last page received, so index + 1 asks for the next one. After a
 				// reset it asks for page 1.
 				MiTicketRecords req = new MiTicketRecords(index + 1);
+				loading = true;
 				httpRequest(req, new OnHttpResult() {
 
 					@Override
 					public void OnHttpSuccess(int statusCode, Object data) {
+						loading = false;
 						MiTicketRecords.MiTicketInfo info = (MiTicketRecords.MiTicketInfo) data;
 						onMiTicket(info);
 
@@ -373,6 +378,7 @@ public class MiTicketActivity extends ActivityBase {
 
 					@Override
 					public void OnHttpFailure(int statusCode, String content) {
+						loading = false;
 						showToast(content);
 					}
 				});
@@ -409,6 +415,8 @@ public class MiTicketActivity extends ActivityBase {
 				// For example, 20 loaded of 20 removes it.
 				if (adapter.getCount() >= total)
 					listView.removeFooterView(loadMore);
+				else if (listView.getFooterViewsCount() == 0)
+					listView.addFooterView(loadMore);
 			}
 
 		}
