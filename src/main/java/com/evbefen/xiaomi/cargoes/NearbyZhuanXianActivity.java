@@ -55,6 +55,7 @@ public class NearbyZhuanXianActivity extends ActivityBase {
 		MyListView listView;
 		int index;
 		int total;
+		boolean loading;
 		ViewGroup loadMore;
 		NewCargo.NewCargoParam param;
 
@@ -82,7 +83,9 @@ public class NearbyZhuanXianActivity extends ActivityBase {
 			loadMore.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					requestNearbyFirms();
+					if (!loading) {
+						requestNearbyFirms();
+					}
 				}
 			});
 
@@ -276,9 +279,11 @@ public class NearbyZhuanXianActivity extends ActivityBase {
 			// The server page is one-based while index holds the last page received, so index 0
 			// asks for page 1; the broadcast handler resets it to reload from the start.
 			MatchCargoFirms req = new MatchCargoFirms(param, index + 1);
+			loading = true;
 			httpRequest(req, new OnHttpResult() {
 				@Override
 				public void OnHttpSuccess(int statusCode, Object data) {
+					loading = false;
 					showMe();
 					refreshWhenNetConnected = false;
 					onFirmList((FirmList.FirmListData) data);
@@ -286,6 +291,7 @@ public class NearbyZhuanXianActivity extends ActivityBase {
 
 				@Override
 				public void OnHttpFailure(int statusCode, String content) {
+					loading = false;
 					showToast(content);
 					// The error view replaces the list only when nothing has loaded yet; a failed
 					// later page keeps the rows already shown.
@@ -317,6 +323,8 @@ public class NearbyZhuanXianActivity extends ActivityBase {
 			if (adapter.getCount() >= total) {
 
 				listView.removeFooterView(loadMore);
+			} else if (listView.getFooterViewsCount() == 0) {
+				listView.addFooterView(loadMore);
 			}
 			if (adapter.getCount() > 0) {
 				hideEmptyNote();
