@@ -105,6 +105,7 @@ public class RunningTruckActivity extends ActivityBase {
 
 		int total;
 		int index;
+		boolean loading;
 		int ordersType;
 		int truckId;
 		ViewGroup loadMore;
@@ -149,6 +150,12 @@ public class RunningTruckActivity extends ActivityBase {
 			{
 				truckId = getActivity().getIntent().getIntExtra("truckId",0);
 				loadMore = (ViewGroup)getActivity().getLayoutInflater().inflate(R.layout.list_footer_loadmore, null);
+				loadMore.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						requestHistoryOrders();
+					}
+				});
 				running_list.addFooterView(loadMore);
 				requestHistoryOrders();
 			}
@@ -233,6 +240,9 @@ public class RunningTruckActivity extends ActivityBase {
 
 		void requestHistoryOrders()
 		{
+			if(loading)
+				return;
+			loading = true;
 			// The server page number is the last page received plus one. index starts at 0, so the
 			// first request asks for page 1, and each reply overwrites index with the page it
 			// actually returned.
@@ -242,6 +252,7 @@ public class RunningTruckActivity extends ActivityBase {
 				
 				@Override
 				public void OnHttpSuccess(int statusCode, Object data) {
+					loading = false;
 					HistoryOrdersData od = (HistoryOrdersData)data;
 					
 					// A null reply is ignored, so the list and its empty note keep their previous
@@ -256,6 +267,7 @@ public class RunningTruckActivity extends ActivityBase {
 				
 				@Override
 				public void OnHttpFailure(int statusCode, String content) {
+					loading = false;
 					showToast(content);
 				}
 			});
