@@ -291,6 +291,10 @@ public class BidActivity extends ActivityBase {
             if (from_no == 0 && to_no == 0) {
                 return;
             }
+            if (loading) {
+                return;
+            }
+            loading = true;
             lastFlitedData.setFrom_no(from_no);
             lastFlitedData.setTo_no(to_no);
             CoreData.sharedInstance().setLastFlitedData(lastFlitedData);
@@ -315,6 +319,7 @@ public class BidActivity extends ActivityBase {
         }
 
         int before_order_id;
+        boolean loading;
 
         @Override
         public void onResume() {

@@ -16,11 +16,13 @@ class FilteredOrderCallback implements FragmentBase.OnHttpResult {
 	
 	@Override
 	public void OnHttpSuccess(int statusCode, Object data) {
+		fragment.loading = false;
 		fragment.onBidList((BidOrders.BidOrdersData) data);
 	}
 	
 	@Override
 	public void OnHttpFailure(int statusCode, String content) {
+		fragment.loading = false;
 		fragment.showToast(content);
 	}
 }
