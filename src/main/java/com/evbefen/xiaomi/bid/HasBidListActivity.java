@@ -146,6 +146,7 @@ public class HasBidListActivity extends ActivityBase {
 		 */
 		int total;
 		int index;
+		boolean loading;
 
 		// Voice Recorder util, initialized in init function
 		AudioRecorder audioRecorder;
@@ -283,17 +284,22 @@ public class HasBidListActivity extends ActivityBase {
 		}
 		
 		void requestBidHistory() {
+			if (loading)
+				return;
+			loading = true;
 			// Asks for the page after the last one loaded; the first call requests page 1.
 			BidHistory req = new BidHistory(index + 1);
 			httpRequest(req, new OnHttpResult() {
 				@Override
 				public void OnHttpSuccess(int statusCode, Object data) {
+					loading = false;
 					showMe();
 					onBidHistory((BidHistoryData) data);
 				}
 
 				@Override
 				public void OnHttpFailure(int statusCode, String content) {
+					loading = false;
 					// The full-page error shows only when no page has been loaded; later failures
 					// just show a toast.
 					if (index == 0)
