@@ -90,6 +90,7 @@ public class RunningTruckActivity extends ActivityBase {
 		ListView running_list;
 		int index;
 		int total;
+		boolean loading;
 		RunningTasks.TasksData locationTask;
 		int ordersType;
 		int truckId;
@@ -190,12 +191,17 @@ public class RunningTruckActivity extends ActivityBase {
 		}
 		
 		void requestHistoryOrders() {
+			if (loading) {
+				return;
+			}
+			loading = true;
 			// Pages are 1-based. index holds the last page received and starts at 0.
 			HistoryOrders req = new HistoryOrders(truckId, index + 1);
 			httpRequest(req, new OnHttpResult() {
 				
 				@Override
 				public void OnHttpSuccess(int statusCode, Object data) {
+					loading = false;
 					HistoryOrders.HistoryOrdersData od = (HistoryOrders.HistoryOrdersData) data;
 					if (od != null) {
 						showMe();
@@ -205,6 +211,7 @@ public class RunningTruckActivity extends ActivityBase {
 				
 				@Override
 				public void OnHttpFailure(int statusCode, String content) {
+					loading = false;
 					showToast(content);
 				}
 			});
