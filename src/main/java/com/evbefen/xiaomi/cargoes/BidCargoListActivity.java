@@ -167,6 +167,7 @@ public class BidCargoListActivity extends ActivityBase {
 		BidCargo bidOrder;
 
 		View loadMore;
+		boolean loading;
 
 		public class CDOrder {
 			public CDOrder(int orderId) {
@@ -420,7 +421,9 @@ public class BidCargoListActivity extends ActivityBase {
 			loadMore.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					requestBidList();
+					if (!loading) {
+						requestBidList();
+					}
 				}
 			});
 
@@ -486,15 +489,18 @@ public class BidCargoListActivity extends ActivityBase {
 				oid = adapter.getItem(adapter.getCount() - 1).getOrder_id();
 			}
 			BidCargoes req = new BidCargoes(oid);
+			loading = true;
 			httpRequest(req, new OnHttpResult() {
 				@Override
 				public void OnHttpSuccess(int statusCode, Object data) {
+					loading = false;
 					onBidList((BidCargoesData) data);
 					showMe();
 				}
 
 				@Override
 				public void OnHttpFailure(int statusCode, String content) {
+					loading = false;
 					showToast(content);
 					if (adapter.getCount() == 0) {
 						showNetDataError();
