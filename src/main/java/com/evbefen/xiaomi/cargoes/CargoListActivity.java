@@ -46,6 +46,7 @@ public class CargoListActivity extends ActivityBase {
 		ViewGroup loadMore;
 		int index;
 		int total;
+		boolean loading;
 		int status;
 		
 		AdapterBase<CargoList.CargoInfo> adapter = new AdapterBase<CargoList.CargoInfo>(){
@@ -213,7 +214,9 @@ public class CargoListActivity extends ActivityBase {
 				
 				@Override
 				public void onClick(View v) {
-					requestCargoList();
+					if (!loading) {
+						requestCargoList();
+					}
 				}
 			});
 		}
@@ -244,10 +247,12 @@ public class CargoListActivity extends ActivityBase {
 		void requestCargoList(){
 			// Asks for the page after the last one loaded. For example, index 2 requests page 3.
 			CargoList req = new CargoList(index + 1, status);
+			loading = true;
 			httpRequest(req, new OnHttpResult() {
 				
 				@Override
 				public void OnHttpSuccess(int statusCode, Object data) {
+					loading = false;
 					
 					showMe();
 					onCargoList((CargoList.CargoListData) data);
@@ -256,6 +261,7 @@ public class CargoListActivity extends ActivityBase {
 				
 				@Override
 				public void OnHttpFailure(int statusCode, String content) {
+					loading = false;
 					
 					showToast(content);
 					
