@@ -58,6 +58,7 @@ public class MyCheduiActivity extends ActivityBase {
 		 * request asks for index + 1.
 		 */
 		int index;
+		boolean loading;
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -77,7 +78,9 @@ public class MyCheduiActivity extends ActivityBase {
 			loadMore.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					requestMyClients();
+					if (!loading) {
+						requestMyClients();
+					}
 				}
 			});
 			// The footer must be added before setAdapter, or it may not show on older list views.
@@ -117,9 +120,11 @@ public class MyCheduiActivity extends ActivityBase {
 			// The first argument 5 selects the shipper list. The client screen uses 0 with the
 			// same request.
 			FirmList req = new FirmList(5, index + 1);
+			loading = true;
 			httpRequest(req, new OnHttpResult() {
 				@Override
 				public void OnHttpSuccess(int statusCode, Object data) {
+					loading = false;
 					showMe();
 					// Clearing this flag stops a later network reconnect from triggering another
 					// reload.
@@ -129,6 +134,7 @@ public class MyCheduiActivity extends ActivityBase {
 
 				@Override
 				public void OnHttpFailure(int statusCode, String content) {
+					loading = false;
 					showToast(content);
 					// The error view appears only when nothing has loaded yet, so a failed later
 					// page keeps the rows already shown.
