@@ -56,6 +56,7 @@ public class MyClientActivity extends ActivityBase {
 		 * Last page index returned by the server. 0 means no page has loaded yet.
 		 */
 		int index;
+		boolean loading;
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -75,7 +76,9 @@ public class MyClientActivity extends ActivityBase {
 			loadMore.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					requestMyClients();
+					if (!loading) {
+						requestMyClients();
+					}
 				}
 			});
 			// The load-more footer is attached before setAdapter so the list picks it up.
@@ -114,9 +117,11 @@ public class MyClientActivity extends ActivityBase {
 		void requestMyClients() {
 			// The first argument 0 selects the client list, and the second is the page to fetch.
 			FirmList req = new FirmList(0, index + 1);
+			loading = true;
 			httpRequest(req, new OnHttpResult() {
 				@Override
 				public void OnHttpSuccess(int statusCode, Object data) {
+					loading = false;
 					showMe();
 					// Once data has loaded, a reconnect does not trigger another refresh.
 					refreshWhenNetConnected = false;
@@ -125,6 +130,7 @@ public class MyClientActivity extends ActivityBase {
 
 				@Override
 				public void OnHttpFailure(int statusCode, String content) {
+					loading = false;
 					showToast(content);
 					// The full-screen error appears only before any page has loaded.
 					if (index == 0) {
