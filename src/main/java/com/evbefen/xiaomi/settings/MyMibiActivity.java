@@ -50,6 +50,7 @@ public class MyMibiActivity extends ActivityBase {
 		ViewGroup segRight;
 		
 		int total, index;
+		boolean loading;
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -161,6 +162,10 @@ public class MyMibiActivity extends ActivityBase {
 		}
 		
 		final void requestMibiDetail(){
+			if (loading) {
+				return;
+			}
+			loading = true;
 			// Asks for the page after the last one received; index starts at 0, so the first call
 			// fetches page 1 and each later call fetches index+1.
 			MyMibiDetail req = new MyMibiDetail(index+1);
@@ -169,6 +174,7 @@ public class MyMibiActivity extends ActivityBase {
 
 				@Override
 				public void OnHttpSuccess(int statusCode, Object data) {
+					loading = false;
 					if(data!=null){
 						MyMibiDetail.MyMibiDetailData mmdd = (MyMibiDetail.MyMibiDetailData) data;
 						total = mmdd.getTotal();
@@ -192,6 +198,7 @@ public class MyMibiActivity extends ActivityBase {
 
 				@Override
 				public void OnHttpFailure(int statusCode, String content) {
+					loading = false;
 					showToast(content);
 				}
 			});
