@@ -383,6 +383,26 @@ public class DealTest extends AppTestBase {
     }
 
     @Test
+    public void historyLoadsItsNextPageOnceFromTheFooter() throws Exception {
+        JSONObject shipper = user(13900000781L, 1);
+        JSONObject driver = user(13900000782L, 3);
+        for (int i = 0; i < 11; i++) {
+            task(shipper, driver, 5);
+        }
+        signIn(13900000781L, 1, 3);
+        Activity history = open(new Intent(RuntimeEnvironment.getApplication(), RunningTruckActivity.class)
+                .putExtra("ordersType", 1).putExtra("truckId", 0));
+        ListView list = (ListView) history.findViewById(R.id.fragment_running_truck_list);
+        HeaderViewListAdapter rows = (HeaderViewListAdapter) list.getAdapter();
+        assertEquals(10, rows.getWrappedAdapter().getCount());
+        View footer = rows.getView(rows.getCount() - 1, null, list);
+        footer.performClick();
+        footer.performClick();
+        run(300);
+        assertEquals(11, rows.getWrappedAdapter().getCount());
+    }
+
+    @Test
     public void cancellingOneTruckAndRatingAnother() throws Exception {
         JSONObject shipper = user(13900000771L, 1);
         JSONObject driver = user(13900000772L, 3);

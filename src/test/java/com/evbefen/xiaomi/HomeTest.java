@@ -222,6 +222,9 @@ public class HomeTest extends AppTestBase {
         a.onTouch(root, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 300, 0));
         a.onTouch(root, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 200, 300, 0));
         assertEquals("com.evbefen.xiaomi.settings.MyInfomationActivity", next());
+        // The same drag going on opens nothing more.
+        a.onTouch(root, MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 300, 0));
+        assertEquals(null, shadowOf(app()).getNextStartedActivity());
 
         // Back once warns, back again leaves the app and stops the service.
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
