@@ -59,7 +59,7 @@ import com.evbefen.xiaomi.util.DealPushMessageUtil;
 import com.evbefen.xiaomi.util.SpeakManager;
 import com.evbefen.xiaomi.view.SlidButton;
 
-/** Issue 9: a merchant sells cargo to line companies; a line company grabs cargo. */
+/** a merchant sells cargo to line companies; a line company grabs cargo. */
 public class CargoTest extends AppTestBase {
     static final long MERCHANT = 13800000019L;
     static final long LINE = 13900000019L;

@@ -47,7 +47,7 @@ import com.evbefen.xiaomi.redbag.RedbagDialog;
 import com.evbefen.xiaomi.settings.MiTicketExChangeSuccessActivity;
 import com.umeng.analytics.MobclickAgent;
 
-/** Issue 7: a shipper takes a bid: bid records, the deal, trucks on the way, tracking and rating. */
+/** a shipper takes a bid: bid records, the deal, trucks on the way, tracking and rating. */
 public class DealTest extends AppTestBase {
     static final long HOUR = 3600 * 1000L;
 

@@ -55,7 +55,7 @@ import com.evbefen.xiaomi.service.CoreService;
 import com.evbefen.xiaomi.util.DealPushMessageUtil;
 import com.evbefen.xiaomi.util.SpeakManager;
 
-/** Issue 8: a driver or line company grabs truck orders, bids, keeps its settings and runs its tasks. */
+/** a driver or line company grabs truck orders, bids, keeps its settings and runs its tasks. */
 public class GrabTest extends AppTestBase {
     static final long SHIPPER = 13800000008L;
     static final long CARRIER = 13900000008L;
