@@ -58,7 +58,7 @@ public abstract class AppTestBase {
             }
         }
         String[][] statics = { { "com.evbefen.xiaomi.HomeActivity", "homeActivity" },
-                { "com.evbefen.xiaomi.service.CoreService", "coreServie" },
+                { "com.evbefen.xiaomi.service.CoreService", "instance" },
                 { "com.evbefen.xiaomi.region.RegionDb", "s_singleton" },
                 { "com.evbefen.http.HttpClient", "token" },
                 { "com.evbefen.xiaomi.base.ActivityBase", "exitApp" },

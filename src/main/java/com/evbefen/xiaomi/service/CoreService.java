@@ -65,9 +65,9 @@ public class CoreService extends Service {
 	}
 	
 	PowerManager pm;
-	static CoreService coreServie;
+	static CoreService instance;
 	public static CoreService sharedInstance(){
-		return coreServie;
+		return instance;
 	}
 	public AMapLocation getLocation(){
 		return location;
@@ -98,7 +98,7 @@ public class CoreService extends Service {
     	CoreData.sharedInstance().load(this);
     	// Set last, so sharedInstance returns null until the location manager, geocoder and saved
     	// data are ready.
-    	coreServie = this;
+    	instance = this;
 	}
 	
 	private String content;
@@ -310,7 +310,7 @@ public class CoreService extends Service {
 	public void onDestroy() {
 		Log.i(TAG, "onDestroy");
 		// Cleared first so sharedInstance callers stop getting a service that is being torn down.
-		coreServie = null;
+		instance = null;
 		 handler.removeCallbacks(gpsRun);
 		releaseWakeLock();
 		locationManager.removeUpdates(locationListener);
