@@ -561,5 +561,10 @@ public class CargoTest extends AppTestBase {
         click(h, R.id.btn_tipei);
         expect(BidCargoListActivity.class);
         assertEquals("根据您当前的经营线路和设置，将收听 杭州到南京的重货和泡货", lastToast());
+        // Without line names the tip names no line.
+        CoreData.sharedInstance().getProfileData().setBiz_scope_names(null);
+        click(h, R.id.btn_tipei);
+        expect(BidCargoListActivity.class);
+        assertEquals("根据您当前的经营线路和设置，将收听的重货和泡货", lastToast());
     }
 }

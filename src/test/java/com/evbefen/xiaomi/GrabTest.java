@@ -313,6 +313,22 @@ public class GrabTest extends AppTestBase {
     }
 
     @Test
+    public void reopeningTheSameOrderLeavesTheNewDetailWorking() throws Exception {
+        ActivityController<BidDetailActivity> first = wonDetail();
+        BidDetailActivity.show(RuntimeEnvironment.getApplication(),
+                JSON.parseObject(first.get().getIntent().getStringExtra("bidOrder"), BidOrder.class));
+        ActivityController<BidDetailActivity> c = Robolectric.buildActivity(BidDetailActivity.class, nextScreen()).setup();
+        run(300);
+        first.destroy();
+        BidDetailActivity d = c.get();
+        d.findViewById(R.id.fg_bid_detail_text_make_call).performClick();
+        nextScreen();
+        c.pause().resume();
+        run(300);
+        assertEquals("抢单详情(等待成交)", ((TextView) d.findViewById(R.id.title_text)).getText().toString());
+    }
+
+    @Test
     public void afterTheCallTheBidIsMarkedCalledAndTheShipperCanBePraisedAndQuoted() throws Exception {
         ActivityController<BidDetailActivity> c = wonDetail();
         BidDetailActivity d = c.get();
