@@ -88,8 +88,6 @@ public class DateUtil {
     }
 
     public static String MonthDayFromUTC(String dateString) {
-        if (dateString == null) return "";
-
         Date date = DateUtil.dateFromUTC(dateString);
         if (date == null) return "";
         SimpleDateFormat sdf = new SimpleDateFormat("M月d日", Locale.CHINA);
@@ -97,8 +95,6 @@ public class DateUtil {
     }
 
     public static String YearMonthDayFromUTC(String dateString) {
-        if (dateString == null) return "";
-
         Date date = DateUtil.dateFromUTC(dateString);
         if (date == null) return "";
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA);
@@ -106,8 +102,6 @@ public class DateUtil {
     }
 
     public static String YMDHMFromUTC(String dateString) {
-        if (dateString == null) return "";
-
         Date date = DateUtil.dateFromUTC(dateString);
         if (date == null) return "";
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
@@ -115,8 +109,6 @@ public class DateUtil {
     }
 
     public static String YMDFromUTC(String dateString) {
-        if (dateString == null) return "";
-
         Date date = DateUtil.dateFromUTC(dateString);
         if (date == null) return "";
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
@@ -124,8 +116,6 @@ public class DateUtil {
     }
 
     public static String MDHMFromUTC(String dateString) {
-        if (dateString == null) return "";
-
         Date date = DateUtil.dateFromUTC(dateString);
         if (date == null) return "";
         SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm", Locale.CHINA);
@@ -133,8 +123,6 @@ public class DateUtil {
     }
 
     public static String MDFromUTC(String dateString) {
-        if (dateString == null) return "";
-
         Date date = DateUtil.dateFromUTC(dateString);
         if (date == null) return "";
         SimpleDateFormat sdf = new SimpleDateFormat("MM-dd", Locale.CHINA);
@@ -142,8 +130,6 @@ public class DateUtil {
     }
 
     public static String HMFromUTC(String dateString) {
-        if (dateString == null) return "";
-
         Date date = DateUtil.dateFromUTC(dateString);
         if (date == null) return "";
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.CHINA);
@@ -198,8 +184,6 @@ public class DateUtil {
     }
 
     public static String getHHMMTime(String utc) {
-        if (utc == null) return "";
-
         Date dt = DateUtil.dateFromUTC(utc);
         if (dt == null) return "";
         SimpleDateFormat sdftime = new SimpleDateFormat("HH:mm", Locale.CHINA);
@@ -207,8 +191,6 @@ public class DateUtil {
     }
 
     public static String getMMDDTime(String utc) {
-        if (utc == null) return "";
-
         Date dt = DateUtil.dateFromUTC(utc);
         if (dt == null) return "";
         SimpleDateFormat sdftime = new SimpleDateFormat("MM-dd", Locale.CHINA);
@@ -216,8 +198,6 @@ public class DateUtil {
     }
 
     public static String getOrderTime(String utc) {
-        if (utc == null) return "";
-
         Date dt = DateUtil.dateFromUTC(utc);
         if (dt == null) return "";
         SimpleDateFormat sdftime = new SimpleDateFormat("HH:mm", Locale.CHINA);
