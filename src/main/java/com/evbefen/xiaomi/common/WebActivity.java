@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.JsPromptResult;
-import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -266,15 +265,6 @@ public class WebActivity extends ActivityBase {
 
 		});
 		web_view.setWebChromeClient(new WebChromeClient() {
-
-			public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-				return super.onJsAlert(view, url, message, result);
-			}
-
-			public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-
-				return super.onJsConfirm(view, url, message, result);
-			}
 
 			@Override
 			public boolean onJsPrompt(WebView view, String url, String message, String defaultValue,
