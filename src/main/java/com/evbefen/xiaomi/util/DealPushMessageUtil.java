@@ -1,8 +1,10 @@
 package com.evbefen.xiaomi.util;
 
 import android.app.KeyguardManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.PowerManager;
 import android.telephony.TelephonyManager;
@@ -47,9 +49,22 @@ public class DealPushMessageUtil {
         mWakelock.release();
     }
 
-    public static void unlockScreen(Context context) {
-        KeyguardManager mKeyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock mKeyguardLock = mKeyguardManager.newKeyguardLock("");
+    private static KeyguardManager.KeyguardLock mKeyguardLock;
+
+    /** The lock screen stays off only until the screen next goes off. */
+    public static void unlockScreen(final Context context) {
+        if (mKeyguardLock == null) {
+            KeyguardManager mKeyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+            mKeyguardLock = mKeyguardManager.newKeyguardLock("");
+            context.getApplicationContext().registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context c, Intent intent) {
+                    context.getApplicationContext().unregisterReceiver(this);
+                    mKeyguardLock.reenableKeyguard();
+                    mKeyguardLock = null;
+                }
+            }, new IntentFilter(Intent.ACTION_SCREEN_OFF));
+        }
         mKeyguardLock.disableKeyguard();
     }
 
