@@ -322,12 +322,7 @@ class CallTruckRoutes {
                 i.put("open", false);
                 items.add(i);
             }
-            JSONObject r = new JSONObject(true);
-            r.put("page_size", items.size());
-            r.put("index", 1);
-            r.put("total", items.size());
-            r.put("items", items);
-            return r;
+            return Backend.page(items, c.page(), 10);
         });
         b.route("POST", "/order/truckorders/(\\d+)/close", c -> {
             JSONObject me = c.user();

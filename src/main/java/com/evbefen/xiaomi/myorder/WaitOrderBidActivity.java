@@ -94,11 +94,11 @@ public class WaitOrderBidActivity extends ActivityBase {
 		}
 
 		/**
-		 * Builds a request with no paging fields set; the page index used in onBidList comes from
+		 * Asks for the page after the last one shown; the page index used in onBidList comes from
 		 * the response.
 		 */
 		void requestBidList() {
-			TodayOrders req = new TodayOrders();
+			TodayOrders req = new TodayOrders(index + 1);
 			httpRequest(req, new OnHttpResult() {
 
 				@Override

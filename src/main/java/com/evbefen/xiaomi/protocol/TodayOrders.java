@@ -3,14 +3,18 @@ package com.evbefen.xiaomi.protocol;
 import com.evbefen.http.HttpRequestBase;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 /**
- * Request for the current user's truck orders of today; sends no body and parses the reply into
- * TodayOrdersData.
+ * Request for one page of the current user's truck orders of today; sends no body and parses the
+ * reply into TodayOrdersData.
  */
 public class TodayOrders extends HttpRequestBase{
-	public TodayOrders() {
+	public TodayOrders(int page) {
 		super("/order/truckorders/today", null, TodayOrdersData.class);
+		HashMap<String, String> hm = new HashMap<String, String>();
+		hm.put("page", Integer.toString(page));
+		this.setParams(hm);
 	}
 
 	/**
