@@ -37,11 +37,7 @@ public class AddTruck extends HttpRequestBase {
         String truck_length;
         String biz_scope;
         boolean biz_scope_incity;
-        /**
-         * Stored as an int, so a number above 2147483647 cannot be held; Authentication.ReqParam
-         * uses a long for the same field.
-         */
-        int recomend_phone;
+        long recomend_phone;
 
         public int getOnly_friend_order() {
             return only_friend_order;
@@ -59,11 +55,11 @@ public class AddTruck extends HttpRequestBase {
             this.user_type = user_type;
         }
 
-        public int getRecomend_phone() {
+        public long getRecomend_phone() {
             return recomend_phone;
         }
 
-        public void setRecomend_phone(int recomend_phone) {
+        public void setRecomend_phone(long recomend_phone) {
             this.recomend_phone = recomend_phone;
         }
 

@@ -14,9 +14,6 @@ public class Authentication extends HttpRequestBase {
          * The text fields default to "" so they stay non-null when unset.
          */
         String biz_scope = "";
-        /**
-         * A long here, unlike AddTruckParam's int recomend_phone.
-         */
         long recomend_phone;
         String truck_type = "";
         String truck_length = "";
