@@ -1,15 +1,16 @@
 package com.evbefen.xiaomi.protocol;
 
+import android.net.Uri;
+
 import com.evbefen.http.HttpRequestBase;
 
 /**
- * The remark is pasted into the query string as it is, so any characters it holds go into the URL
- * unchanged.
+ * The remark goes into the query string encoded, after the task id is put in the path.
  */
 public class CancelRunningTruck extends HttpRequestBase {
 
     public CancelRunningTruck(int task_id,String cancelRemark) {
-        super("/social/tasks/%d/cancel?cancelRemark="+cancelRemark,null,ResponseBase.class);
+        super(String.format("/social/tasks/%d/cancel?cancelRemark=", task_id)+Uri.encode(cancelRemark),null,ResponseBase.class);
         super.setTargetId(task_id);
         super.setRequestType(1);
     }
