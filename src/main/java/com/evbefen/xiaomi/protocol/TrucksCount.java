@@ -12,13 +12,12 @@ import java.util.HashMap;
 public class TrucksCount extends HttpRequestBase implements TruckType{
 	public TrucksCount(int mstruckType, Location la) {
 		super("/social/trucks/count", null, TrucksCountData.class);
-		// The map holds type, lon and lat, but it is only a local and is not handed to the
-		// request.
 		HashMap<String, String> hm = null;
 		hm = new HashMap<String, String>();
 		hm.put("type", Integer.toString(mstruckType));
 		hm.put("lon", Double.toString(la.getLongitude()));
 		hm.put("lat", Double.toString(la.getLatitude()));
+		this.setParams(hm);
 	}
 
 	/**
