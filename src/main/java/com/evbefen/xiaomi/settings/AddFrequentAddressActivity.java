@@ -228,10 +228,10 @@ public class AddFrequentAddressActivity extends ActivityBase {
 				showToast("请输入详细地址");
 			}else{
 				String address = "" + city_detail.getText();
-				// Editing with no new city picked and the same trimmed address text reuses the
-				// stored coordinates and skips the map search. Picking any city, even the same
-				// one, sets newRegonNo and forces a new search.
-				if(isEdit && newRegonNo == 0 && addressItem.getAddress().equals(address.trim()) ){
+				// Editing with the stored city and the same trimmed address text reuses the
+				// stored coordinates and skips the map search. Picking another city sets
+				// newRegonNo and forces a new search.
+				if(isEdit && newRegonNo == regionNo && addressItem.getAddress().equals(address.trim()) ){
 					//城市和地址都未变更，沿用原有坐标，无需调用地图api
 					updateAddress();
 				}else{
