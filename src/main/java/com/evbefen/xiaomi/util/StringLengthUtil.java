@@ -10,7 +10,7 @@ public class StringLengthUtil {
 	public static void zoomToSmallSize(TextView TV, String str){
 		int length = str.length();
 		if (length>8){
-			float n = 2.1311652E9F;
+			float n = 12;
 			TV.setTextSize(n);
 			TV.setText(str);
 		}
