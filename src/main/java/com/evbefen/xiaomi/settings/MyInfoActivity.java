@@ -399,8 +399,8 @@ public class MyInfoActivity extends ActivityBase{
 				HashSet<String> cities = new HashSet<String>();
 				// Biz_scope_names is split on "#" and then "-" into a set, so a name shared by
 				// several routes shows once and the display order follows the HashSet, not the
-				// server order. A null names string would throw here.
-				String[] scopes = profile.getBiz_scope_names().split("#");
+				// server order. A null names string reads as empty.
+				String[] scopes = (profile.getBiz_scope_names() == null ? "" : profile.getBiz_scope_names()).split("#");
 				for(int i=0; i<scopes.length; i++){
 					String s = scopes[i];
 					if(!TextUtils.isEmpty(s)){

@@ -167,7 +167,7 @@ public class FilterTitleView extends FrameLayout{
 		
 		if(from_no == 0 ){
 			Profile.ProfileData profileData = CoreData.sharedInstance().getProfileData();
-			if(profileData !=null && profileData.getBiz_scope() != null){
+			if(profileData !=null && profileData.getBiz_scope() != null && profileData.getBiz_scope_names() != null){
 				// Both strings must have at least two "#" parts; otherwise the catch below takes
 				// the default.
 				String[] bizId = profileData.getBiz_scope().split("#");
