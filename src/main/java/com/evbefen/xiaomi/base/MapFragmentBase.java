@@ -194,14 +194,13 @@ public class MapFragmentBase extends FragmentBase {
 					LatLng curLatLng = new LatLng(location.getLatitude(),
 							location.getLongitude());
 					
-					// Both branches recenter at zoom 14, so each new fix resets any zoom the user
-					// chose.
+					// The first fix centers at zoom 14; later fixes keep the zoom the user chose.
 					if (firstLoc) {
 						firstLoc = false;
 						aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(curLatLng, 14));
 					} else {
 						float now = aMap.getCameraPosition().zoom;
-						aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(curLatLng, 14));
+						aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(curLatLng, now));
 					}
 					
 				}
