@@ -769,17 +769,18 @@ public class BidDetailActivity extends ActivityBase {
         bidDetailActivity = this;
         init();
         addNavTitle("抢单详情");
-        // On recreation the system restores the old fragment, but onCreate does not set fg again
-        // on this path, and the fragment's own fields are not restored.
+        // On recreation the system restores the old fragment without its fields, so they are set
+        // again from the intent.
+        fg = savedInstanceState == null ? new BidSuccessFragment() : (BidSuccessFragment) getSupportFragmentManager()
+                .findFragmentByTag(BidSuccessFragment.class.getSimpleName());
+        fg.bidOrder = JSON.parseObject(getIntent().getStringExtra("bidOrder"), BidOrders.BidOrder.class);
+        fg.firmInfo = JSON.parseObject(getIntent().getStringExtra("firmInfo"), FirmInfo.FirmInfoData.class);
+        if (fg.firmInfo != null) {
+            fg.newBid = true;
+        } else {
+            fg.newBid = false;
+        }
         if (savedInstanceState == null) {
-            fg = new BidSuccessFragment();
-            fg.bidOrder = JSON.parseObject(getIntent().getStringExtra("bidOrder"), BidOrders.BidOrder.class);
-            fg.firmInfo = JSON.parseObject(getIntent().getStringExtra("firmInfo"), FirmInfo.FirmInfoData.class);
-            if (fg.firmInfo != null) {
-                fg.newBid = true;
-            } else {
-                fg.newBid = false;
-            }
             loadFragment(fg);
         }
     }
