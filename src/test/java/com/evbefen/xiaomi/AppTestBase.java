@@ -62,6 +62,7 @@ public abstract class AppTestBase {
                 { "com.evbefen.xiaomi.region.RegionDb", "s_singleton" },
                 { "com.evbefen.http.HttpClient", "token" },
                 { "com.evbefen.xiaomi.base.ActivityBase", "exitApp" },
+                { "com.evbefen.xiaomi.util.DealPushMessageUtil", "mKeyguardLock" },
                 // The screens of the last test would still hear the app's local broadcasts.
                 { "android.support.v4.content.LocalBroadcastManager", "mInstance" } };
         for (String[] s : statics) {

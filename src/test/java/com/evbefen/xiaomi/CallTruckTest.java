@@ -499,6 +499,20 @@ public class CallTruckTest extends AppTestBase {
             run(20);
         }
         assertTrue(f.exists());
+
+        // More than a page: the footer brings the rest after the first ten.
+        for (int i = 0; i < 9; i++) {
+            JSONObject more = (JSONObject) lastOrder().clone();
+            more.put("order_id", backend.nextId("truckorder"));
+            backend.truckOrders.put(more.getIntValue("order_id"), more);
+        }
+        a = open(WaitOrderBidActivity.class);
+        run(300);
+        list = (ListView) a.findViewById(R.id.fragment_wait_order_bid_list);
+        assertEquals(10, list.getAdapter().getCount() - list.getFooterViewsCount());
+        list.getAdapter().getView(10, null, list).performClick();
+        run(300);
+        assertEquals(11, list.getAdapter().getCount() - list.getFooterViewsCount());
     }
 
     @Test

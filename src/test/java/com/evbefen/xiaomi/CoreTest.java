@@ -14,11 +14,13 @@ import org.robolectric.RuntimeEnvironment;
 import com.evbefen.http.HttpClient;
 import com.evbefen.http.HttpRequestBase;
 import com.evbefen.xiaomi.protocol.AuthSmsCode;
+import com.evbefen.xiaomi.protocol.CancelRunningTruck;
 import com.evbefen.xiaomi.protocol.MyTrucks;
 import com.evbefen.xiaomi.protocol.Quote;
 import com.evbefen.xiaomi.protocol.SysViews;
 import com.evbefen.xiaomi.protocol.TaskDelete;
 import com.evbefen.xiaomi.protocol.TruckOrderClose;
+import com.evbefen.xiaomi.protocol.TrucksCount;
 import com.evbefen.xiaomi.region.RegionDb;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
@@ -55,6 +57,15 @@ public class CoreTest extends AppTestBase {
         assertEquals("http://other.example/x?a=1", raw.getFullUrl());
         assertEquals("true", raw.getPostData());
         assertNotNull(new TruckOrderClose(5).getFullUrl());
+
+        // A cancel remark goes into the query encoded; the truck count sends its filter.
+        assertEquals(URLAddress.Server + "/social/tasks/9/cancel?cancelRemark=50%25%20%E5%BF%AB%26x%3D1",
+                new CancelRunningTruck(9, "50% 快&x=1").getFullUrl());
+        android.location.Location here = new android.location.Location("gps");
+        here.setLatitude(30.5);
+        here.setLongitude(120.25);
+        url = new TrucksCount(2, here).getFullUrl();
+        assertTrue(url, url.contains("type=2") && url.contains("lon=120.25") && url.contains("lat=30.5"));
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -185,6 +186,7 @@ public class GrabTest extends AppTestBase {
         JSONObject o = order(1, 0);
         BidActivity a = grabList();
         // The route filter starts at the carrier's first line, Hangzhou, to the whole country.
+        assertEquals("杭州", text(a.findViewById(R.id.filter_title_view), R.id.filter_view_from_city));
         assertEquals(o.getIntValue("order_id"), row(a, 0).getOrder_id());
         assertEquals("抢", text(cell(a, R.id.list_view, 0), R.id.bid_text));
 
@@ -200,6 +202,14 @@ public class GrabTest extends AppTestBase {
         assertEquals("已抢过", text(cell(a, R.id.list_view, 0), R.id.bid_bided));
         // The detail shows the shipper whom the bid reached.
         assertEquals("张记物流", JSON.parseObject(detail.getStringExtra("firmInfo")).getString("org_name"));
+    }
+
+    @Test
+    public void aLineWithoutItsNamesStartsTheListAtTheDefaultCity() throws Exception {
+        backend.newUser(CARRIER).fluentPut("biz_scope", "#160100").remove("biz_scope_names");
+        click(open(signIn(CARRIER, 1, 3)), R.id.menu1);
+        BidActivity a = open(nextScreen());
+        assertEquals("北京", text(a.findViewById(R.id.filter_title_view), R.id.filter_view_from_city));
     }
 
     @Test
@@ -220,6 +230,14 @@ public class GrabTest extends AppTestBase {
         signedInCarrier();
         DealPushMessageUtil.dealMessage(RuntimeEnvironment.getApplication(), "to" + JSON.toJSONString(order(1, 0)), null);
         Intent it = nextScreen();
+        // The lock screen is put aside for the order until the screen next goes off.
+        Field lockField = DealPushMessageUtil.class.getDeclaredField("mKeyguardLock");
+        lockField.setAccessible(true);
+        KeyguardManager.KeyguardLock lock = (KeyguardManager.KeyguardLock) lockField.get(null);
+        assertFalse(shadowOf(lock).isEnabled());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        run(40);
+        assertTrue(shadowOf(lock).isEnabled());
         ActivityController<BidActivity> c = Robolectric.buildActivity(BidActivity.class, it).setup();
         BidActivity a = c.get();
         Object fg = fragment(a);
@@ -310,6 +328,14 @@ public class GrabTest extends AppTestBase {
         ActivityController<BidDetailActivity> c = Robolectric.buildActivity(BidDetailActivity.class, nextScreen()).setup();
         run(300);
         return c;
+    }
+
+    @Test
+    public void theDetailKeepsItsOrderWhenTheScreenIsRecreated() throws Exception {
+        ActivityController<BidDetailActivity> c = wonDetail();
+        c.recreate();
+        run(300);
+        assertEquals("张记物流 张三", ((TextView) c.get().findViewById(R.id.fg_bid_detail_text_org_name)).getText().toString());
     }
 
     @Test

@@ -305,6 +305,10 @@ public class HomeTest extends AppTestBase {
         FragmentMapIndex f = a.fg;
         // The map stands on the shipper's place (the profile's org position), with the truck.
         assertEquals(30.27, f.aMap.getCameraPosition().target.latitude, 0.001);
+        // A later fix keeps the zoom that the user chose.
+        f.aMap.moveCamera(com.amap.api.maps2d.CameraUpdateFactory.zoomTo(10));
+        f.showLocation(here);
+        assertEquals(10, f.aMap.getCameraPosition().zoom, 0.01);
         assertEquals(1, f.markers.size());
         assertEquals(1, f.adapter.getCount());
 

@@ -158,6 +158,8 @@ public class MineTest extends AppTestBase {
     @Test
     public void myInfoShowsTheProfileAndSendsTheSwitchTheCitiesAndTheEditTip() throws Exception {
         Activity home = home(13911110001L, 1, "#160100", 0);
+        // A profile without line names still shows its cities.
+        backend.users.get(13911110001L).remove("biz_scope_names");
         Activity info = mine(home, R.id.mine_info_layout, MyInfoActivity.class);
         assertEquals("小秘物流1", text(info, R.id.company_name));
         assertEquals("杭州市文三路1号", text(info, R.id.address_text));
@@ -514,6 +516,10 @@ public class MineTest extends AppTestBase {
         row(list, R.id.listView, 0).findViewById(R.id.textview).performClick();
         Activity edit = next(AddFrequentAddressActivity.class);
         assertTrue(text(edit, R.id.city_name).contains("杭州"));
+        // Saved unchanged, it keeps its place without a new search.
+        DeviceGeocoder.PLACES.clear();
+        click(edit, R.id.btn_submit);
+        assertEquals(30.28, JSON.parseObject(next(AddressLocateActivity.class).getIntent().getStringExtra("address")).getDoubleValue("lat"), 0.001);
         edit.findViewById(R.id.title_right_text).performClick();
         clickDialog(R.id.dialog_ok);
         assertTrue(edit.isFinishing());
