@@ -2,11 +2,11 @@ package com.evbefen.http;
 
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.nio.charset.Charset;
 
 import org.apache.http.Header;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.message.BasicHeader;
+import org.apache.http.util.EncodingUtils;
 
 import android.content.Context;
 
@@ -22,7 +22,6 @@ import com.loopj.android.http.RequestParams;
  */
 public class HttpClient {
 	private static final String CONTENT_TYPE = "application/json; charset=UTF-8";
-	private static final Charset UTF_8 = Charset.forName("UTF-8");
 	private static AsyncHttpClient client = new AsyncHttpClient();
 	private static String token;
 
@@ -43,11 +42,11 @@ public class HttpClient {
 	}
 
 	public static RequestHandle post(Context context, String url, String body, AsyncHttpResponseHandler handler) {
-		return client.post(context, toServer(url), headers(), new ByteArrayEntity(body.getBytes(UTF_8)), CONTENT_TYPE, handler);
+		return client.post(context, toServer(url), headers(), new ByteArrayEntity(EncodingUtils.getBytes(body, "UTF-8")), CONTENT_TYPE, handler);
 	}
 
 	public static RequestHandle put(Context context, String url, String body, AsyncHttpResponseHandler handler) {
-		return client.put(context, toServer(url), headers(), new ByteArrayEntity(body.getBytes(UTF_8)), CONTENT_TYPE, handler);
+		return client.put(context, toServer(url), headers(), new ByteArrayEntity(EncodingUtils.getBytes(body, "UTF-8")), CONTENT_TYPE, handler);
 	}
 
 	public static RequestHandle delete(Context context, String url, AsyncHttpResponseHandler handler) {
